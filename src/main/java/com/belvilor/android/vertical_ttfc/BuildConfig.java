@@ -1,0 +1,5 @@
+package com.belvilor.android.vertical_ttfc;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

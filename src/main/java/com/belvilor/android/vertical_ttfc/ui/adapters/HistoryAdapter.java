@@ -1,0 +1,155 @@
+package com.belvilor.android.vertical_ttfc.ui.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.belvilor.android.framework.domain.entity.Video;
+import com.belvilor.android.framework.domain.tables.FavoriteVideoTable;
+import com.belvilor.android.framework.domain.tables.VideoStatusTable;
+import com.belvilor.android.framework.utils.CommonUtil;
+import com.belvilor.android.framework.utils.FileHelper;
+import com.belvilor.android.framework.utils.ImageUtil;
+import com.belvilor.android.framework.utils.NetworkUtil;
+import com.belvilor.android.framework.utils.ScreenUtil;
+import com.belvilor.android.vertical_ttfc.R;
+import com.belvilor.android.vertical_ttfc.components.LinearListView;
+import com.belvilor.android.vertical_ttfc.components.OnFavoriteClick;
+import com.belvilor.android.vertical_ttfc.components.SendSharer;
+
+import io.vov.vitamio.utils.StringUtils;
+
+/**
+ * Rows for watch-history videos on the list_item_home layout. Share and favorite clicks are tagged
+ * "phis" and send an empty channel wid.
+ */
+public class HistoryAdapter extends AbsListAdapter<Video> {
+
+    public HistoryAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+
+        final Video video = getList().get(position);
+
+        ViewHolder holder = null;
+        // Views are looked up once per inflated row and cached in its tag. A recycled row reuses
+        // the holder, so each field below is set on every bind.
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_home, null);
+            holder = new ViewHolder();
+            holder.titleTv = (TextView) convertView.findViewById(R.id.video_title);
+            holder.videoIv = (ImageView) convertView.findViewById(R.id.video_list_thumbnail);
+            holder.watchCountTv = (TextView) convertView.findViewById(R.id.tv_watch_count);
+            holder.downloadedTv = (TextView) convertView.findViewById(R.id.video_status_downloaded);
+            holder.durationTv = (TextView) convertView.findViewById(R.id.tv_duration);
+            holder.favIv = (ImageView) convertView.findViewById(R.id.iv_small_fav);
+            holder.favRl = (RelativeLayout) convertView.findViewById(R.id.rl_small_fav);
+            holder.shareRl = (RelativeLayout) convertView.findViewById(R.id.rl_small_share);
+            holder.tagsLlv = (LinearListView) convertView.findViewById(R.id.ll_tags);
+            holder.tagsHsv = (HorizontalScrollView) convertView.findViewById(R.id.hsv_tags);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.titleTv.setText(video.title);
+        ImageUtil.loadVideoImg(video, holder.videoIv);
+        holder.watchCountTv.setText(video.watchCount + "次");
+        holder.durationTv.setText(StringUtils.generateTime(video.duration));
+
+        // No channels hides the tag strip. Otherwise a fresh TagAdapter replaces whatever tags the
+        // recycled row held.
+        if (CommonUtil.isEmpty(video.channels)){
+            holder.tagsHsv.setVisibility(View.GONE);
+        }else {
+            holder.tagsLlv.setSpacing(ScreenUtil.dip2px(mContext, 5));
+            holder.tagsHsv.setVisibility(View.VISIBLE);
+            TagAdapter tagAdapter = new TagAdapter(mContext);
+            tagAdapter.setList(video.channels);
+            holder.tagsLlv.setAdapter(tagAdapter);
+        }
+
+        // v1 is the download status record and v2 the favorite record for this wid; either may be
+        // null.
+        final Video v1 = VideoStatusTable.getInstance().getVideo(video.wid);
+
+        // Branch order matters. A favorite with favdownload 0 or 2 shows level 1 even when v1
+        // reports a finished download. Level 3 needs favdownload 1 plus downloadStatus 1.
+        final Video v2 = FavoriteVideoTable.getInstance().getVideo(video.wid);
+
+        /**
+         * 是否保留与下载状态
+         */
+        if (v2 == null) {//未保留
+            holder.favIv.setImageLevel(0);
+        } else if (v2.favdownload == 0 || v2.favdownload == 2) {//保留未下载
+            holder.favIv.setImageLevel(1);
+        } else if (v1 != null && v1.downloadStatus == 1) {//保留下载完成
+            holder.favIv.setImageLevel(3);
+        } else {
+            holder.favIv.setImageLevel(2);//保留下载中
+        }
+
+        // A completed download is checked first and wins even if the video is no longer a
+        // favorite. Next, a favorite with favdownload 1 shows 下载中 on net type 1 and 待下载 otherwise.
+        // Anything else shows 未下载.
+        Drawable drawble = null;
+        if (v1 != null && v1.downloadStatus == 1) {
+            holder.downloadedTv.setText("已下载");
+            // A completed download without a positive size shows the label with no size.
+            if (v1.size > 0) {
+                holder.downloadedTv.append(" | " + FileHelper.formatFileSize(v1.size));
+            }
+            drawble = mContext.getResources().getDrawable(R.drawable.ic_cached);
+        } else if (v2 != null && v2.favdownload == 1) {
+            holder.downloadedTv.setText(NetworkUtil.getNetType() == 1 ? "下载中" : "待下载");
+            drawble = mContext.getResources().getDrawable(R.drawable.ic_cached_un_download);
+        } else {
+            holder.downloadedTv.setText("未下载");
+            drawble = mContext.getResources().getDrawable(R.drawable.ic_un_cache);
+        }
+
+        holder.downloadedTv.setCompoundDrawablesWithIntrinsicBounds(drawble, null, null, null);
+
+        /**
+         * 分享
+         */
+        holder.shareRl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                SendSharer.share(mContext, video, "phis", "");
+            }
+        });
+
+        /**
+         * 喜欢
+         */
+        holder.favRl.setOnClickListener(new OnFavoriteClick(mContext, video, holder.favIv, "phis", ""));
+
+        // Listeners are replaced on each bind so a recycled row acts on its current video.
+        return convertView;
+    }
+
+    class ViewHolder {
+        private TextView durationTv;
+        private TextView downloadedTv;
+        private TextView titleTv;
+        private ImageView videoIv;
+        private TextView watchCountTv;
+        private ImageView favIv;
+        private RelativeLayout shareRl;
+        private RelativeLayout favRl;
+        private LinearListView tagsLlv;
+        private HorizontalScrollView tagsHsv;
+    }
+
+}
