@@ -54,7 +54,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mKeywordText = (EditText)findViewById(R.id.et_keyword);
 		mSearchBtn = (Button)findViewById(R.id.btn_search);
 		mHistoryArea = findViewById(R.id.v_history_area);
-		mHotArea = findViewById(R.id.v_history_area);
+		mHotArea = findViewById(R.id.v_hot_area);
 		mSearchHistoryVieWg = (ViewGroup)findViewById(R.id.fl_search_history);
 		mSearchHistoryListView = new HistoryKeywordList(this);
 		mHotKeywordVieWg = (ViewGroup)findViewById(R.id.fl_search_hot);

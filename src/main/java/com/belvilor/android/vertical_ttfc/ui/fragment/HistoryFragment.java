@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.belvilor.android.framework.domain.entity.Video;
 import com.belvilor.android.framework.domain.tables.HistoryVideoTable;
 import com.belvilor.android.framework.domain.tables.VideoStatusTable;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.haarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
+import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.belvilor.android.framework.domain.entity.Video;
 import com.belvilor.android.framework.domain.tables.PrepDownloadVideoTable;
 import com.belvilor.android.framework.domain.tables.ScanVideoTable;
