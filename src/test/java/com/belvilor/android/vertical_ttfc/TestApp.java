@@ -1,0 +1,54 @@
+package com.belvilor.android.vertical_ttfc;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+/**
+ * The app as the tests start it: WaquApplication in a process of its own. Robolectric runs every test in
+ * one JVM with a fresh Application and data directory, so the singletons that a new process would not
+ * have yet are dropped before the app's own init, and the tables are opened anew on the new database.
+ */
+public class TestApp extends WaquApplication {
+
+	private static final String FRAMEWORK = "com.belvilor.android.framework.";
+
+	private static final String[] SINGLETONS = {
+			FRAMEWORK + "domain.DatabaseManager#instance", FRAMEWORK + "service.DataService#instance",
+			FRAMEWORK + "service.VideoExpireder#instance", FRAMEWORK + "net.VideoBgDownloader#singleton",
+			FRAMEWORK + "net.NetworkService#instance", FRAMEWORK + "analytics.Analytics#instance",
+			FRAMEWORK + "lib.VideoLib#instance", FRAMEWORK + "lib.VideoWebAPI#instance",
+			FRAMEWORK + "utils.NetworkUtil#sConnectivityManager", FRAMEWORK + "update.UpdateService#mNotificationManager",
+			"com.belvilor.android.vertical_ttfc.tables.HistorySearchTable#mInstance" };
+
+	private static final String[] TABLE_HOLDERS = {
+			"EventTable$EventTableHolder", "PrepDownloadVideoTable$PrepDownloadVideoTableHolder",
+			"HistoryVideoTable$HistoryVideoTableHolder", "Preferences$PreferencesHolder",
+			"ChannelTable$ChannelTableHolder", "FavoriteVideoTable$FavoriteVideoTableHolder",
+			"ScanVideoTable$ScannedVideoTableHolder", "VideoStatusTable$VideoStatusTableHolder" };
+
+	@Override
+	public void init() {
+		try {
+			for (String singleton : SINGLETONS) {
+				String[] parts = singleton.split("#");
+				staticField(Class.forName(parts[0]), parts[1]).set(null, null);
+			}
+			super.init();
+			for (String holder : TABLE_HOLDERS) {
+				Class<?> holderClass = Class.forName(FRAMEWORK + "domain.tables." + holder);
+				Field instance = staticField(holderClass, "instance");
+				Constructor<?> constructor = instance.getType().getDeclaredConstructor();
+				constructor.setAccessible(true);
+				instance.set(null, constructor.newInstance());
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+}
