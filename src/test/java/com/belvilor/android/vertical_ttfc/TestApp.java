@@ -6,7 +6,8 @@ import java.lang.reflect.Field;
 /**
  * The app as the tests start it: WaquApplication in a process of its own. Robolectric runs every test in
  * one JVM with a fresh Application and data directory, so the singletons that a new process would not
- * have yet are dropped before the app's own init, and the tables are opened anew on the new database.
+ * have yet are dropped before the app starts, and the tables are opened anew on the new database once
+ * the app has set its upgrade listener.
  */
 public class TestApp extends WaquApplication {
 
@@ -17,7 +18,7 @@ public class TestApp extends WaquApplication {
 			FRAMEWORK + "service.VideoExpireder#instance", FRAMEWORK + "net.VideoBgDownloader#singleton",
 			FRAMEWORK + "net.NetworkService#instance", FRAMEWORK + "analytics.Analytics#instance",
 			FRAMEWORK + "lib.VideoLib#instance", FRAMEWORK + "lib.VideoWebAPI#instance",
-			FRAMEWORK + "utils.NetworkUtil#sConnectivityManager", FRAMEWORK + "update.UpdateService#mNotificationManager",
+			FRAMEWORK + "utils.NetworkUtil#sConnectivityManager",
 			"com.belvilor.android.vertical_ttfc.tables.HistorySearchTable#mInstance" };
 
 	private static final String[] TABLE_HOLDERS = {
@@ -27,13 +28,13 @@ public class TestApp extends WaquApplication {
 			"ScanVideoTable$ScannedVideoTableHolder", "VideoStatusTable$VideoStatusTableHolder" };
 
 	@Override
-	public void init() {
+	public void onCreate() {
 		try {
 			for (String singleton : SINGLETONS) {
 				String[] parts = singleton.split("#");
 				staticField(Class.forName(parts[0]), parts[1]).set(null, null);
 			}
-			super.init();
+			super.onCreate();
 			for (String holder : TABLE_HOLDERS) {
 				Class<?> holderClass = Class.forName(FRAMEWORK + "domain.tables." + holder);
 				Field instance = staticField(holderClass, "instance");

@@ -15,7 +15,7 @@ import com.belvilor.android.framework.utils.LogUtil;
 public class Database {
 
 	/**
-	 * 数据库版本：3以下的库删视频表，9以下的库删频道表和事件表（见升级监听）
+	 * 数据库版本：4以下的库删视频表，9以下的库删频道表和事件表（见升级监听）
 	 */
 	private static final int DATABASE_VERSION = 9;
 

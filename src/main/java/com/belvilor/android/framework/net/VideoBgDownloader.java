@@ -223,13 +223,13 @@ public class VideoBgDownloader {
 	 */
 	private boolean startDownloadSegments(Video v, String downloadUrl, int segment) {
 		// Segment files are named wid.N. They go to the favorites directory only for a favorite
-		// with favdownload 1 when downloadedFavVideo is false.
+		// with favdownload 1 when downloadedZeromVideo is false, so all segments share one folder.
 		String targetFilePath = FileHelper.getVideosDir() + v.wid + "." + segment;
 
 		// 检测是否是收藏
 		Video video = FavoriteVideoTable.getInstance().getVideo(v.wid);
 		if((video != null && video.favdownload == 1)){
-			if(!FileHelper.downloadedFavVideo(v.wid)){
+			if(!FileHelper.downloadedZeromVideo(v.wid)){
 				targetFilePath = FileHelper.getFavsDir() + v.wid + "." + segment;
 			}
 		}

@@ -119,9 +119,13 @@ public abstract class BaseProduct<Result> implements IProducer {
     private class ProduceCallable implements Callable<Result> {
         @Override
         public Result call() throws Exception {
-            Result result = produce(request.getReuqestUrl());
-            output();
-            return result;
+            // output() runs whether produce returns or throws, so a failure reaches the
+            // consumer's onError.
+            try {
+                return produce(request.getReuqestUrl());
+            } finally {
+                output();
+            }
         }
     }
 

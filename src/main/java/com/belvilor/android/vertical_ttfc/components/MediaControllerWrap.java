@@ -207,6 +207,8 @@ public class MediaControllerWrap extends RelativeLayout {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			// Only the down event moves the volume; the key's up event is consumed as is.
+			if (event.getAction() != KeyEvent.ACTION_DOWN) break;
 			// The current volume is read again on every key press, so changes made elsewhere are
 			// respected. Each press moves one step, and the panel hides 1 s after the last press.
 			mVolume = mAM.getStreamVolume(AudioManager.STREAM_MUSIC); 
@@ -223,6 +225,8 @@ public class MediaControllerWrap extends RelativeLayout {
 			break;
 		// Back is always consumed here and stops playback, whatever the play mode.
 		case KeyEvent.KEYCODE_BACK:
+			// Only the down event stops it, so one press stops playback once.
+			if (event.getAction() == KeyEvent.ACTION_DOWN)
 			mPlayHelper.stopPlayVideo();
 			break;
 		default:
