@@ -147,13 +147,23 @@ public class SearchTest {
 		SearchResultActivity r = Robolectric.buildActivity(SearchResultActivity.class, i).setup().get();
 		ListView l = (ListView) r.findViewById(R.id.sov_list);
 		Host.waitFor("results", () -> rows(l) > 0 && l.getChildCount() > 0);
-		TextView tag = (TextView) ((ViewGroup) l.getChildAt(0).findViewById(R.id.ll_tags)).getChildAt(0);
+		TextView tag = null;
+		for (int n = 0; tag == null; n++) {
+			ViewGroup tags = (ViewGroup) l.getChildAt(n).findViewById(R.id.ll_tags);
+			for (int t = 0; t < tags.getChildCount(); t++) {
+				if ("技巧教学".equals(((TextView) tags.getChildAt(t)).getText().toString())) {
+					tag = (TextView) tags.getChildAt(t);
+				}
+			}
+		}
 		tag.performClick();
 		ChannelResultActivity c = Host.startNext(r, ChannelResultActivity.class);
 		String wid = c.getIntent().getStringExtra("wid");
 		assertEquals(tag.getText().toString(), ((TextView) c.findViewById(R.id.titleText)).getText().toString());
 		ListView cl = (ListView) c.findViewById(R.id.sov_list);
-		Host.waitFor("the channel list", () -> rows(cl) > 0);
+		Host.waitFor("the channel list", () -> rows(cl) == 20);
+		cl.setSelection(rows(cl) - 1);
+		Host.waitFor("the channel's second page", () -> rows(cl) == 22);
 		for (int n = 0; n < rows(cl); n++) {
 			boolean in = false;
 			for (Channel ch : ((Video) cl.getItemAtPosition(n)).channels) {
@@ -164,7 +174,7 @@ public class SearchTest {
 		cl.setSelection(rows(cl) - 1);
 		Host.idle(500);
 		String url = "/c/" + wid + ".json?";
-		assertEquals(1, StubServer.requests().stream().filter(q -> q.contains(url) && q.contains("page=1")).count());
-		assertEquals(0, StubServer.requests().stream().filter(q -> q.contains(url) && q.contains("page=2")).count());
+		assertEquals(1, StubServer.requests().stream().filter(q -> q.contains(url) && q.contains("page=2")).count());
+		assertEquals(0, StubServer.requests().stream().filter(q -> q.contains(url) && q.contains("page=3")).count());
 	}
 }

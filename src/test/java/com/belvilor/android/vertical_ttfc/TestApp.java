@@ -1,13 +1,19 @@
 package com.belvilor.android.vertical_ttfc;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The app as the tests start it: WaquApplication in a process of its own. Robolectric runs every test in
  * one JVM with a fresh Application and data directory, so the singletons that a new process would not
  * have yet are dropped before the app starts, and the tables are opened anew on the new database once
- * the app has set its upgrade listener.
+ * the app has set its upgrade listener. The dropped singletons' threads are stopped, as the old process's
+ * would have ended with it.
  */
 public class TestApp extends WaquApplication {
 
@@ -32,7 +38,12 @@ public class TestApp extends WaquApplication {
 		try {
 			for (String singleton : SINGLETONS) {
 				String[] parts = singleton.split("#");
-				staticField(Class.forName(parts[0]), parts[1]).set(null, null);
+				Field field = staticField(Class.forName(parts[0]), parts[1]);
+				Object old = field.get(null);
+				if (old != null) {
+					stopThreads(old);
+				}
+				field.set(null, null);
 			}
 			super.onCreate();
 			for (String holder : TABLE_HOLDERS) {
@@ -44,6 +55,24 @@ public class TestApp extends WaquApplication {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void stopThreads(Object old) throws Exception {
+		if (old.getClass().getSimpleName().equals("VideoBgDownloader")) {
+			old.getClass().getMethod("stop").invoke(old);
+		}
+		for (Field field : old.getClass().getDeclaredFields()) {
+			if (Modifier.isStatic(field.getModifiers())) {
+				continue;
+			}
+			field.setAccessible(true);
+			Object value = field.get(old);
+			if (value instanceof ExecutorService) {
+				((ExecutorService) value).shutdownNow();
+			} else if (value instanceof Handler && ((Handler) value).getLooper() != Looper.getMainLooper()) {
+				((Handler) value).getLooper().quit();
+			}
 		}
 	}
 
