@@ -2,13 +2,14 @@ package com.belvilor.android.vertical_ttfc.utils;
 
 import android.content.Context;
 
+import com.belvilor.android.framework.utils.ScreenUtil;
+
 public class DisplayUtil {
 
 	/**
 	 * dip转px，四舍五入
 	 */
 	public static int dip2px(Context context, float dipValue) {
-		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) (dipValue * scale + 0.5f);
+		return ScreenUtil.dip2px(context, dipValue);
 	}
 }
