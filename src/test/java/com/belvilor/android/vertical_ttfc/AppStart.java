@@ -37,12 +37,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Host.setUp(ConnectivityManager.TYPE_WIFI);
-		// The host's native graphics must first be used on the main thread, before the image threads decode.
-		Bitmap warm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-		warm.copyPixelsToBuffer(java.nio.ByteBuffer.allocate(64));
-		java.io.ByteArrayOutputStream bo = new java.io.ByteArrayOutputStream();
-		warm.compress(Bitmap.CompressFormat.PNG, 100, bo);
-		android.graphics.BitmapFactory.decodeStream(new java.io.ByteArrayInputStream(bo.toByteArray()));
+		Host.warmNativeGraphics();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
 		Host.waitFor("the splash to pass", () -> launch.isFinishing());

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StubServer;
@@ -135,8 +136,11 @@ public class DownloadTest {
 		assertEquals(10, new File(dir, name).length());
 	}
 
+	/** Under the start's native graphics, as the thumbnail is stored after the last segment. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void wifiDownloadsFavouritesThenTheQueue() throws Exception {
+		Host.warmNativeGraphics();
 		Host.setUp(ConnectivityManager.TYPE_MOBILE);
 		Video fav = video(1015), prep = video(1027);
 		fav.favdownload = 1;

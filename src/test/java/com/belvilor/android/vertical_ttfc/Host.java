@@ -7,11 +7,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +49,15 @@ public final class Host {
 		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		setNetwork(netType);
 		return app;
+	}
+
+	/** Under @GraphicsMode(NATIVE) the host's graphics must first be used on the main thread, before the image threads decode. */
+	public static void warmNativeGraphics() {
+		Bitmap warm = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		warm.copyPixelsToBuffer(ByteBuffer.allocate(64));
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		warm.compress(Bitmap.CompressFormat.PNG, 100, bo);
+		BitmapFactory.decodeStream(new ByteArrayInputStream(bo.toByteArray()));
 	}
 
 	/** ConnectivityManager.TYPE_WIFI, TYPE_MOBILE or NONE. */

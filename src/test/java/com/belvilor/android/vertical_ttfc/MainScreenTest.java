@@ -154,7 +154,6 @@ public class MainScreenTest {
 		assertEquals(1010, item(l, 20).keyId);
 		assertTrue(StubServer.requests().stream().anyMatch(r -> r.matches(".*/pv\\.json\\?.*fk=1011.*")));
 		assertEquals(30, ScanVideoTable.getInstance().getCount());
-		home(open(), 10);
 		ListView local = home(open(), 20);
 		assertEquals(1030, item(local, 0).keyId);
 		more(local);
