@@ -115,7 +115,8 @@ public class DownloadRulesTest {
 		Video stopped = video(1015);
 		d.downloadVideo(stopped);
 		d.stop();
-		waitDl("the stopped download", () -> "2".equals(t.getDownloadStatus(stopped.wid)));
+		Thread.sleep(1000);
+		assertNull(t.getDownloadStatus(stopped.wid));
 		assertFalse(new File(dir + stopped.wid + ".0").exists());
 		Video small = video(1001), kept = video(1027);
 		String seg = "http://site.example/media/" + kept.wid + "/";
@@ -132,7 +133,7 @@ public class DownloadRulesTest {
 		assertEquals("", t.getDownloadUrl(small.wid));
 		assertFalse(new File(dir + small.wid + ".1").exists());
 		assertFalse(new File(dir + small.wid + ".1.downloading").exists());
-		assertEquals("2", t.getDownloadStatus(stopped.wid));
+		assertEquals("0", t.getDownloadStatus(stopped.wid));
 		assertFalse(new File(dir + stopped.wid + ".0").exists());
 		assertEquals(StubServer.SEGMENT_BYTES, new File(dir + kept.wid + ".1").length());
 		assertEquals(String.valueOf(10 * 1024 + 1 + StubServer.SEGMENT_BYTES), t.getSize(kept.wid));

@@ -3,6 +3,7 @@ package com.belvilor.android.framework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
@@ -10,6 +11,10 @@ import android.net.ConnectivityManager;
 import com.belvilor.android.framework.analytics.Analytics;
 import com.belvilor.android.framework.analytics.Event;
 import com.belvilor.android.framework.analytics.EventCache;
+import com.belvilor.android.framework.domain.entity.Video;
+import com.belvilor.android.framework.service.DataRequest;
+import com.belvilor.android.framework.service.IConsumer;
+import com.belvilor.android.framework.service.ScanVideoProducer;
 import com.belvilor.android.vertical_ttfc.BackgroundTest;
 import com.belvilor.android.vertical_ttfc.Host;
 import com.belvilor.android.vertical_ttfc.ui.activities.LaunchActivity;
@@ -20,6 +25,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -105,6 +111,48 @@ public class FrameworkRulesTest {
 		assertEquals("[type:b,ts:" + b.time + ",id:2]", BackgroundTest.stored());
 		cache.clearAllEvents();
 		assertEquals("[type:b,ts:" + b.time + ",id:2]", BackgroundTest.stored());
+	}
+
+	@Test
+	public void videosSortByKeyKeepingEqualKeysInOrder() throws Exception {
+		List<Video> list = FrameworkTest.videos("s", 4);
+		int[] keys = { 1, 3, 3, 2 };
+		for (int i = 0; i < 4; i++) {
+			list.get(i).keyId = keys[i];
+		}
+		Collections.sort(list);
+		List<String> wids = new ArrayList<String>();
+		for (Video v : list) {
+			wids.add(v.wid);
+		}
+		assertEquals("[swid2, swid3, swid4, swid1]", wids.toString());
+	}
+
+	@Test
+	public void cancelledRequestLeavesItsKeyToTheNext() throws Exception {
+		Host.setUp(ConnectivityManager.TYPE_WIFI);
+		ParamBuilder params = new ParamBuilder();
+		params.append("size", 20);
+		String url = WaquAPI.parseGetUrl(params.getParamList(), WaquAPI.LATEST_VIDEOS);
+		List<Object> got = new ArrayList<Object>();
+		IConsumer<List<Video>> consumer = new IConsumer<List<Video>>() {
+			@Override
+			public void onResponse(List<Video> result) {
+				got.add(result.size());
+			}
+
+			@Override
+			public void onError(String message, Throwable throwable) {
+				got.add(throwable);
+			}
+		};
+		DataRequest first = DataRequest.create(ScanVideoProducer.TYPE).setReuqestUrl(url).setConsumer(consumer);
+		first.submit();
+		assertTrue(ServiceManager.getDataService().cancelProduce(first));
+		DataRequest.create(ScanVideoProducer.TYPE).setReuqestUrl(url).setConsumer(consumer).submit();
+		Host.waitFor("the second request's videos", () -> !got.isEmpty());
+		Host.idle(300);
+		assertEquals(Arrays.asList(20), got);
 	}
 
 	@Test

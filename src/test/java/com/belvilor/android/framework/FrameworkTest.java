@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.MediaStore.Audio.Media;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +45,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Jobs 25-27: config and partner read with the crash feed, database upgrade, framework parts with no app caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,6 +159,15 @@ public class FrameworkTest {
 		}
 		assertEquals("[[a.mp3, T, 200500.0, S, L, undefine, mp3, 1.17M, true], [b.wma, T, 200500.0, S, L, 2001, wma, 1.17M, true]]",
 				songs.toString());
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		assertNull(SongUtil.readDataFromSD(app));
 	}
 
 	@Test

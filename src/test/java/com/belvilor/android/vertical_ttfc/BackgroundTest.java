@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.belvilor.android.framework.analytics.Analytics;
+import com.belvilor.android.framework.analytics.Event;
 import com.belvilor.android.framework.analytics.EventSender;
 import com.belvilor.android.framework.domain.entity.Video;
 import com.belvilor.android.framework.domain.tables.EventTable;
@@ -131,6 +132,16 @@ public class BackgroundTest {
 		Host.idle(300);
 		assertTrue(StubServer.eventBatches().isEmpty());
 		assertTrue(stored(), stored().contains(offline.substring(1, offline.length() - 1)));
+
+		Analytics.getInstance().setEventSender(new EventSender());
+		for (int i = 0; i < 500; i++) {
+			Analytics.getInstance().getEventCache().insertEvent(new Event("many"));
+		}
+		int before = EventTable.getInstance().getAllEventsFromMaxTimestamp(Long.MAX_VALUE).size();
+		Analytics.getInstance().flush();
+		Host.waitFor("the sent events cleared", () -> EventTable.getInstance().getAllEventsFromMaxTimestamp(Long.MAX_VALUE).size() < before);
+		assertEquals(500, StubServer.eventBatches().get(0).get("events").split(";").length);
+		assertEquals(before - 500, EventTable.getInstance().getAllEventsFromMaxTimestamp(Long.MAX_VALUE).size());
 	}
 
 	@Test

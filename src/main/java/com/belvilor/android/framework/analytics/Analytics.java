@@ -132,8 +132,12 @@ public class Analytics {
 		// setClientInfo must have been called before the first send. The cache is cleared only
 		// when send returns true; otherwise the events stay for the next attempt.
 		if(eventSender.send(clientInfo.getClientInfo(), eventSb.toString())){
-			//发送完了之后清除截至最大时间戳的所有event
-			eventCache.clearAllEvents();
+			//发送完了之后清除已发送的event：全部发出时截至最大时间戳，否则截至最后发出的一条
+			if (len < events.size()) {
+				eventCache.clearEventsTo(events.get(len - 1));
+			} else {
+				eventCache.clearAllEvents();
+			}
 		}
 	}
 }

@@ -37,4 +37,13 @@ public class EventCache {
 		}
 		currentMaxTimestamp = 0;
 	}
+
+	/**
+	 * Deletes the events up to and including event, an entry of getAllEvents ("...,id:N"), so the
+	 * entries read after it stay.
+	 */
+	public void clearEventsTo(String event) {
+		EventTable.getInstance().deleteEventsToId(Long.parseLong(event.substring(event.lastIndexOf(':') + 1)));
+		currentMaxTimestamp = 0;
+	}
 }

@@ -40,7 +40,7 @@ public class VideoBgDownloader {
 	private static VideoBgDownloader singleton = null;
 	private DownloadUrlParser urlParser;
 	private ExecutorService executorService;
-	private boolean mIsStop;
+	private volatile boolean mIsStop;
 
 	private VideoBgDownloader() {
 		this.urlParser = new DownloadUrlParser();
@@ -177,10 +177,14 @@ public class VideoBgDownloader {
 			public void run() {
 				try {
 					// Every task waits 15 s before it starts. If the wait is interrupted, the
-					// exception is logged and the task still continues.
+					// exception is logged; after stop() the task then ends without touching the
+					// video, else it continues.
 					Thread.sleep(15 * 1000);
 				} catch (InterruptedException e) {
 					LogUtil.e(e);
+					if (mIsStop) {
+						return;
+					}
 				}
 				VideoExpireder.getInstance().checkZeromVideo();
 				String[] urls = urlParser.parseVideoDownloadUrl(v);
@@ -327,6 +331,10 @@ public class VideoBgDownloader {
 				if (input != null) {
 					input.close();
 				}
+			} catch (IOException e) {
+				LogUtil.e(e);
+			}
+			try {
 				if (bos != null) {
 					bos.close();
 				}

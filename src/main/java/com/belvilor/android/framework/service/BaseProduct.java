@@ -9,8 +9,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 生成数据、缓存类
@@ -25,8 +27,8 @@ public abstract class BaseProduct<Result> implements IProducer {
      * stored result.
      */
     private ProduceTask task = new ProduceTask(new ProduceCallable());
-    //消费者调用线程池 保守型：单线程
-    private final ExecutorService consumerExecutor = Executors.newSingleThreadExecutor();
+    //消费者调用线程池 保守型：单线程，空闲1秒后线程退出
+    private final ExecutorService consumerExecutor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
     @Override
     public void submit(DataRequest request) {

@@ -1,5 +1,6 @@
 package com.belvilor.android.framework.service;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -16,7 +17,8 @@ public class DataService {
     private final Map<String, IProducer> producers;
     private ExecutorService threadPool;
     private DataService() {
-        producers = new HashMap<String, IProducer>(2);
+        // Producers remove themselves on their consumer thread, so the map is synchronized.
+        producers = Collections.synchronizedMap(new HashMap<String, IProducer>(2));
         // At most five produce calls run at once, and further tasks queue.
         threadPool = Executors.newFixedThreadPool(5);
     }
@@ -40,7 +42,8 @@ public class DataService {
      * 取消数据分发
      */
     public boolean cancelProduce(DataRequest request) {
-        IProducer producer = producers.get(request.getHashKey());
+        // The producer is unregistered, so the next request with the same key starts afresh.
+        IProducer producer = producers.remove(request.getHashKey());
         if (producer != null) {
             // This may interrupt a running produce call. It returns false when no producer is
             // registered for the key.

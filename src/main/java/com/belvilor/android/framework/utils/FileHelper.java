@@ -229,6 +229,8 @@ public class FileHelper {
 	}
 
 	public static boolean copyFile(String localFilePath, String copyedFilePath) {
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
 			File localFile = new File(localFilePath);
 			File copyFile = new File(copyedFilePath);
@@ -236,8 +238,8 @@ public class FileHelper {
 				copyFile.delete();
 			}
 			if (localFile.exists()) {
-				FileInputStream fis = new FileInputStream(localFile);
-				FileOutputStream fos = new FileOutputStream(copyFile);
+				fis = new FileInputStream(localFile);
+				fos = new FileOutputStream(copyFile);
 				int len = 0;
 				byte[] buf = new byte[20 * 1024];
 				while ((len = fis.read(buf)) != -1) {
@@ -250,6 +252,17 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			LogUtil.e(e);
+			// 出错时也关闭两个流
+			try {
+				if (fis != null) {
+					fis.close();
+				}
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (Exception ce) {
+				LogUtil.e(ce);
+			}
 		}
 		return false;
 	}

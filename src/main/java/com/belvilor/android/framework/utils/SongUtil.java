@@ -43,11 +43,14 @@ public class SongUtil {
 		Cursor cursor = resolver.query(Media.EXTERNAL_CONTENT_URI, projection, selection,
 				selectionArgs, null);
 		
-		// When no rows match, this returns null rather than an empty list, so callers must check
-		// for null.
-		if (cursor.moveToFirst()) {
+		// When no rows match or the provider gives no cursor, this returns null rather than an
+		// empty list, so callers must check for null.
+		if (cursor != null && cursor.moveToFirst()) {
 			return getSongList(cursor); //获取歌曲信息
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return null;
 		}
 	}
@@ -75,7 +78,7 @@ public class SongUtil {
 		       }else if("audio/x-ms-wma".equals(cursor.getString(7).trim())){
                    song.fileType="wma";
 		       }else if( "audio/aac-adts".equals(cursor.getString(7).trim())){
-                   song.fileType="acc";
+                   song.fileType="aac";
 		       }
             if(cursor.getString(8)!=null){		    	   
             	// Bytes become megabytes cut to four characters: 1234567 gives 1.1773672, shown as

@@ -93,12 +93,12 @@ public class Video implements Serializable, Comparable {
 	}
 
 	/**
-	 * Sorts by keyId descending. It never returns 0: equal keyIds compare as -1.
+	 * Sorts by keyId descending. Equal keyIds compare as 0, so a sort keeps their order.
 	 */
 	@Override
 	public int compareTo(Object another) {
 		Video s = (Video) another;
-		return this.keyId < s.keyId ? 1 : -1;
+		return this.keyId < s.keyId ? 1 : (this.keyId == s.keyId ? 0 : -1);
 	}
 
 }

@@ -97,4 +97,9 @@ public class EventTable  extends Table{
 		db.execSql(sql, new String[]{String.valueOf(currentMaxTimestamp)});
 	}
 
+	public void deleteEventsToId(long id) {
+		String sql = "delete from "+TB_EVENT+" where "+ID+"<=?";
+		db.execSql(sql, new String[]{String.valueOf(id)});
+	}
+
 }

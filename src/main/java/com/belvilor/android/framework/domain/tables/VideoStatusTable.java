@@ -256,7 +256,7 @@ public class VideoStatusTable extends Table {
                 do {
                     Video video = new Video();
                     video.wid = cursor.getString(cursor.getColumnIndex(COL_WID));
-                    video.size = cursor.getInt(cursor.getColumnIndex(COL_SIZE));
+                    video.size = cursor.getLong(cursor.getColumnIndex(COL_SIZE));
                     video.downloadUrl = cursor.getString(cursor.getColumnIndex(COL_DOWNLOAD_URL));
                     video.downloadStatus = cursor.getInt(cursor.getColumnIndex(COL_DOWNLOAD_STATUS));
                     video.reserved1 = cursor.getString(cursor.getColumnIndex(COL_RESERVED1));
