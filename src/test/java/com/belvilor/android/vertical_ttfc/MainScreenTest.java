@@ -125,6 +125,10 @@ public class MainScreenTest {
 		m.findViewById(R.id.tv_header_tip).performClick();
 		Host.idle(200);
 		assertEquals(MainActivity.TAB_0M, m.getCurrentTab());
+		m.popBackStack();
+		Host.idle(100);
+		assertNull(m.getSupportFragmentManager().findFragmentByTag("ZeroMFragment"));
+		assertFalse(m.getSupportFragmentManager().findFragmentByTag("HomeFragment").isHidden());
 		View above = m.getSlidMenu().getChildAt(1);
 		bar.getLeftRl().performClick();
 		Host.idle(400);

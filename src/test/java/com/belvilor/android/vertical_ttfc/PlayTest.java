@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_ttfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,9 @@ import com.belvilor.android.framework.domain.tables.FavoriteVideoTable;
 import com.belvilor.android.framework.domain.tables.HistoryVideoTable;
 import com.belvilor.android.vertical_ttfc.ui.activities.LaunchActivity;
 import com.belvilor.android.vertical_ttfc.ui.activities.MainActivity;
+import com.belvilor.android.vertical_ttfc.ui.fragment.PlayFragment;
 
+import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.VideoView;
 
 import java.util.Arrays;
@@ -126,6 +129,18 @@ public class PlayTest {
 		assertNull(playing());
 		assertEquals(View.GONE, m.findViewById(R.id.mcw_play).getVisibility());
 		assertEquals(1, events("type:st,", "wid:" + next.wid, "iss:1"));
+
+		tap(m, 6, true);
+		Host.idle(200);
+		VideoView vv = (VideoView) m.findViewById(R.id.video_view);
+		vv.pause();
+		((PlayFragment) m.getSupportFragmentManager().findFragmentById(R.id.fl_playview)).onInfo(null, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+		assertFalse(vv.isPlaying());
+		press(m, KeyEvent.KEYCODE_BACK);
+		Video again = tap(m, 7, true);
+		Host.idle(1000);
+		assertEquals(again.wid, playing());
+		assertEquals(View.VISIBLE, m.findViewById(R.id.mcw_play).getVisibility());
 	}
 
 	static int level(MainActivity m) {

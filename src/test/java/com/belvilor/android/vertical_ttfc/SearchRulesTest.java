@@ -1,17 +1,22 @@
 package com.belvilor.android.vertical_ttfc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.domain.tables.Preferences;
 import com.belvilor.android.framework.utils.FileHelper;
 import com.belvilor.android.vertical_ttfc.tables.HistorySearchTable;
+import com.belvilor.android.vertical_ttfc.ui.activities.ChannelResultActivity;
 import com.belvilor.android.vertical_ttfc.ui.activities.MainActivity;
 import com.belvilor.android.vertical_ttfc.ui.activities.SearchActivity;
+import com.belvilor.android.vertical_ttfc.ui.activities.SearchResultActivity;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -19,8 +24,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** Rules under jobs 7 and 9: HistorySearchTable, the history keyword list, FileHelper's sizes, the quota limits. */
@@ -113,5 +120,17 @@ public class SearchRulesTest {
 		}
 		assertEquals(String.valueOf(2100L << 20), Preferences.getInstance().get("zerom_disk_count"));
 		assertEquals("为了保障手机运行流畅,请不要开辟太大的空间", ShadowToast.getTextOfLatestToast());
+		ShadowStatFs.registerStats(Environment.getRootDirectory(), 1 << 20, 0, 0);
+		SearchTest.tab(m, R.string.tab_label_feedback);
+		SearchTest.tab(m, R.string.tab_label_settings);
+		assertEquals("手机剩余\n0M", ((TextView) m.findViewById(R.id.tv_exists_len_title)).getText().toString());
+	}
+
+	@Test
+	public void resultScreensWithoutKeywordOrChannelClose() {
+		Host.setUp(ConnectivityManager.TYPE_WIFI);
+		// A screen that finishes in onCreate is not resumed on a device, so only create runs here.
+		assertTrue(Robolectric.buildActivity(SearchResultActivity.class).create().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(ChannelResultActivity.class).create().get().isFinishing());
 	}
 }

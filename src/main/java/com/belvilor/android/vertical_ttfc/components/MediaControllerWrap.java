@@ -310,11 +310,12 @@ public class MediaControllerWrap extends RelativeLayout {
 	private void setTimlingScale(float percent, boolean isPosDirection) {
 		
 		// percent is a fraction of the duration. For example, 600000 ms × -0.05 gives a 30000 ms
-		// jump back. A target past the end is dropped and shows no overlay.
+		// jump back. A target before the start seeks to 0; one past the end is dropped and shows
+		// no overlay.
 		long total = mPlayHelper.getPlayVideoView().getDuration();
 		long currentPosition = mPlayHelper.getPlayVideoView().getCurrentPosition();
 		long draggedTime = (long) (total * percent);
-		long playPos = currentPosition + draggedTime;
+		long playPos = Math.max(currentPosition + draggedTime, 0);
 		if(playPos <= total){
 			mPlayHelper.seekToPos(playPos);
 		}else{

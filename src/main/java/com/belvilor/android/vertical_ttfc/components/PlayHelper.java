@@ -119,8 +119,10 @@ public class PlayHelper {
 	}
 
 	public void playVideos(List<Video> videos, int pos) {
-		// Slides in only when hidden; playing again while visible just replaces the content.
-		if(mMcWrap.getVisibility() != View.VISIBLE){
+		// Slides in when hidden or sliding out; playing again while shown just replaces the
+		// content. The slide-in replaces a slide-out, whose end then never comes.
+		if(mMcWrap.getVisibility() != View.VISIBLE || mMcWrap.getAnimation() == mAnimSlideOutTop){
+			mStopPlayAnim.isAnimating = false;
 			mMcWrap.setVisibility(View.VISIBLE);
 			mMcWrap.getPlayView().setVisibility(View.VISIBLE);
 			mMcWrap.startAnimation(mAnimSlideInTop);

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.belvilor.android.framework.Config;
@@ -70,6 +71,8 @@ public class ChannelResultActivity extends BaseActivity implements View.OnClickL
 			loadData();
 			registListener();
 			Analytics.getInstance().event("ec", "cid:" + mChannelWid);
+		}else{
+			finish();
 		}
 	}
 
@@ -176,6 +179,12 @@ public class ChannelResultActivity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(String result) {
 			finishLoading();
+			// A failed request shows the network error and leaves the footer as it was, so a
+			// later page can be asked for again.
+			if (result == null) {
+				CommonUtil.showToast(ChannelResultActivity.this, R.string.net_error, Toast.LENGTH_SHORT);
+				return;
+			}
 			List<Video> data = parseData(result);
 			if(CommonUtil.isEmpty(data)){
 				mListView.setHideFooter();

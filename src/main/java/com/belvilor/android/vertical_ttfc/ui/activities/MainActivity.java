@@ -232,6 +232,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	@Override
 	protected void onDestroy() {
 		unRegistReceivers();
+		if (mFragmentStack != null)
+			mFragmentStack.destroy();
 		super.onDestroy();
 	}
 

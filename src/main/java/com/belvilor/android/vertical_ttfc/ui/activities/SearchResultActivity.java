@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nhaarman.listviewanimations.swinginadapters.prepared.SwingBottomInAnimationAdapter;
 import com.belvilor.android.framework.Config;
@@ -80,7 +81,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layer_tagsreach_result);
 		initExtra();
-		// Views, player, loading and listeners are set up only when a keyword was passed.
+		// Views, player, loading and listeners are set up only when a keyword was passed; without
+		// one the screen closes.
 		if(!StringUtil.isNull(mKeywork)){
 			initView();
 			initPlayer();
@@ -88,6 +90,8 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 			loadData();
 			registListener();
 			Analytics.getInstance().event("search", "kw:"+mKeywork, "refer:"+mRefer);
+		}else{
+			finish();
 		}
 	}
 
@@ -309,8 +313,14 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected void onPostExecute(String result) {
 			finishLoading();
+			// A failed request shows the network error and leaves the footer as it was, so a
+			// later page can be asked for again.
+			if (result == null) {
+				CommonUtil.showToast(SearchResultActivity.this, R.string.net_error, Toast.LENGTH_SHORT);
+				return;
+			}
 			List<Video> data = parseData(result);
-			// A failed or empty page hides the footer and leaves the ad area unchanged.
+			// An empty page hides the footer and leaves the ad area unchanged.
 			if (CommonUtil.isEmpty(data)) {
 				mListView.setHideFooter();
 				return;

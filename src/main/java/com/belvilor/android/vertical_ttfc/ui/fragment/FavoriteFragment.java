@@ -89,7 +89,7 @@ public class FavoriteFragment extends MainPageFragment implements AdapterView.On
 	 */
 	private void showSpaceMgrTip() {
 		StringBuilder sb = new StringBuilder();
-		// On an empty list the tip is never set, so any earlier tip text stays.
+		// On an empty list the tip is set empty, which hides any earlier tip text.
 		if (mAdapter.getCount() != 0) {
 			long size = 0;
 			int count = 0;
@@ -110,7 +110,7 @@ public class FavoriteFragment extends MainPageFragment implements AdapterView.On
 			if (size > 0) {
 				sb.append(",占用").append(FileHelper.formatFileSize(size)).append("空间");
 			}
-			mActivity.setSpaceMgrTip(sb.toString());
 		}
+		mActivity.setSpaceMgrTip(sb.toString());
 	}
 }

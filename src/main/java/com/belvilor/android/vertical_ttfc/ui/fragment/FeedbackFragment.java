@@ -65,6 +65,10 @@ public class FeedbackFragment extends MainPageFragment {
 	 * returns without sending.
 	 */
 	public void performRightClick(){
+		// One feedback at a time: a tap while it is being sent does nothing.
+		if (isSending) {
+			return;
+		}
 		String content = mContentEdit.getText().toString().trim();
 		String contact = mContactEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {

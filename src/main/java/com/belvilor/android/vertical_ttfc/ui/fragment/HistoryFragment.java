@@ -87,7 +87,7 @@ public class HistoryFragment extends MainPageFragment implements AdapterView.OnI
 	 */
 	private void showSpaceMgrTip() {
 		StringBuilder sb = new StringBuilder();
-		// On an empty list the tip is never set, so any earlier tip text stays.
+		// On an empty list the tip is set empty, which hides any earlier tip text.
 		if (mAdapter.getCount() != 0) {
 			long size = 0;
 			for (Video video : mAdapter.getList()) {
@@ -104,7 +104,7 @@ public class HistoryFragment extends MainPageFragment implements AdapterView.OnI
 			if (size > 0) {
 				sb.append(",累计节省").append(FileHelper.formatFileSize(size)).append("流量");
 			}
-			mActivity.setSpaceMgrTip(sb.toString());		
 		}
+		mActivity.setSpaceMgrTip(sb.toString());
 	}
 }

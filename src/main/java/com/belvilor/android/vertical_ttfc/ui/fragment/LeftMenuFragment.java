@@ -96,22 +96,22 @@ public class LeftMenuFragment extends MainPageFragment implements CompoundButton
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
 
-            if(buttonView.getTag() == mActivity.getString(R.string.tab_label_home)){
+            if(mActivity.getString(R.string.tab_label_home).equals(buttonView.getTag())){
                 mChooseTab = 0;
                 HomeFragment.invoke(mActivity);
-            }else if (buttonView.getTag() == mActivity.getString(R.string.tab_label_0m)) {
+            }else if (mActivity.getString(R.string.tab_label_0m).equals(buttonView.getTag())) {
                 mChooseTab = 1;
                 ZeroMFragment.invoke(mActivity);
-            }else if (buttonView.getTag() == mActivity.getString(R.string.tab_label_fav)) {
+            }else if (mActivity.getString(R.string.tab_label_fav).equals(buttonView.getTag())) {
                 mChooseTab = 2;
                 FavoriteFragment.invoke(mActivity);
-            }else if (buttonView.getTag() == mActivity.getString(R.string.tab_label_history)) {
+            }else if (mActivity.getString(R.string.tab_label_history).equals(buttonView.getTag())) {
                 mChooseTab = 3;
                 HistoryFragment.invoke(mActivity);
-            }else if (buttonView.getTag() == mActivity.getString(R.string.tab_label_settings)) {
+            }else if (mActivity.getString(R.string.tab_label_settings).equals(buttonView.getTag())) {
                 mChooseTab = 4;
                 SettingsFragment.invoke(mActivity);
-            }else if (buttonView.getTag() == mActivity.getString(R.string.tab_label_feedback)) {
+            }else if (mActivity.getString(R.string.tab_label_feedback).equals(buttonView.getTag())) {
                 mChooseTab = 5;
                 FeedbackFragment.invoke(mActivity);
             }

@@ -443,6 +443,8 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
     public void onDestroyView() {
         super.onDestroyView();
         unRegistReceivers();
+        // onCreateView makes a new pool for the new view.
+        executorService.shutdown();
     }
 
     private void switchPlayMode(int playMode, boolean sensor) {
@@ -830,7 +832,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
             // Buffering only pauses a video that was playing. isStart records that, so buffering
-            // end restarts playback only after this pause.
+            // end restarts playback only after this pause, once.
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (mVideoView.isPlaying()) {
                     mVideoView.pause();
@@ -840,6 +842,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 if (isStart) {
+                    isStart = false;
                     mVideoView.start();
                     showLoadingPb(false);
                     mLoadRateView.setText("");

@@ -105,7 +105,8 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 		// when the default is larger.
 		long zeromSize = !TextUtils.isEmpty(ps) ? Long.parseLong(ps) : Math.min(FileHelper.getAvailableDiskCount()/2, Config.DEFLAUT_ZEROM_SPACE);
 		
-		long avaCount = FileHelper.getAvailableDiskCount();
+		// At least 1, so a full disk still divides below.
+		long avaCount = Math.max(FileHelper.getAvailableDiskCount(), 1);
 		long useZeromLen = FileHelper.getDirSize(new File(FileHelper.getVideosDir()));
 		long favlen = FileHelper.getDirSize(new File(FileHelper.getFavsDir()));
 
@@ -114,14 +115,14 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 		// shows 300 MB.
 		mZeromLenTv.setText(FileHelper.formatFileSize((useZeromLen>zeromSize? zeromSize : useZeromLen)));
 		mFavLenTitleTv.setText("收藏\n"+FileHelper.formatFileSize(favlen));
-		// Free space left after both the quota and the current cache are reserved, floored at 0.
-		mExistsLenTitleTv.setText("手机剩余\n"+FileHelper.formatFileSize(Math.max((avaCount - (zeromSize+useZeromLen)), 0)));
+		// Free space left once the unused part of the quota is reserved, floored at 0. The cache
+		// already on disk is not in the free space.
+		mExistsLenTitleTv.setText("手机剩余\n"+FileHelper.formatFileSize(Math.max((avaCount - Math.max(zeromSize - useZeromLen, 0)), 0)));
 		mZeromLenTitleTv.setText("0流量观看\n"+FileHelper.formatFileSize(zeromSize)+ " | 已用"+FileHelper.formatFileSize((useZeromLen>zeromSize? zeromSize : useZeromLen)));
 		
 		// Each bar's width is its size as a share of free disk, scaled to the screen width and
 		// never under 10 px, so an empty segment stays visible. For example, 1080 px × 512 MB /
-		// 4096 MB gives 135 px. avaCount must be non-zero, or the division throws
-		// ArithmeticException.
+		// 4096 MB gives 135 px.
 		mFavlenBarTv.getLayoutParams().width = Math.max((int)((long)ScreenUtil.WIDTH*favlen/avaCount), 10) ;
 		mZerolenBarTv.getLayoutParams().width = Math.max((int)((long)ScreenUtil.WIDTH*(useZeromLen>zeromSize? zeromSize : useZeromLen)/avaCount),10) ;
 		// This bar shows the unused part of the quota, floored at 0 before the 10 px minimum
@@ -179,7 +180,8 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 	}
 	
 	private void handlerSpace(int handleSpace){
-		long space = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Config.DEFLAUT_ZEROM_SPACE)));
+		// Without a saved quota it starts from the shown one, as initSpaceValue works it out.
+		long space = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Math.min(FileHelper.getAvailableDiskCount()/2, Config.DEFLAUT_ZEROM_SPACE))));
 		// A reduction is refused once the quota is at or below 100 MB, so a reduction never leaves
 		// the quota at zero or below.
 		if(handleSpace <=0 && space <= ONCE_HANDLE_SPACE){

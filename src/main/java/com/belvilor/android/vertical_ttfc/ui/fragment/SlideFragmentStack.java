@@ -16,6 +16,7 @@ import com.belvilor.android.vertical_ttfc.ui.activities.MainActivity;
 import com.belvilor.android.vertical_ttfc.ui.annotations.BackTop;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -110,6 +111,7 @@ public class SlideFragmentStack {
     }
 
     public void destroy() {
+        animaHandler.removeCallbacksAndMessages(null);
         if (null != mPushAsyncTask && !mPushAsyncTask.isCancelled()) {
             mPushAsyncTask.cancel(true);
         }
@@ -138,9 +140,9 @@ public class SlideFragmentStack {
     private class ClearAsyncTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // 移除所有Fragment
+            // 移除所有Fragment; a copy, as the main thread may push meanwhile
             FragmentTransaction ft = mManager.beginTransaction();
-            for (BaseFragment f : mFragmentStack) {
+            for (BaseFragment f : new ArrayList<BaseFragment>(mFragmentStack)) {
                 ft.remove(f);
             }
             ft.commit();
@@ -163,8 +165,13 @@ public class SlideFragmentStack {
             return false;
         } else {
             BaseFragment topFragment = mFragmentStack.pop();
-            sync(topFragment);
-            mManager.beginTransaction().remove(topFragment).commit();
+            // The fragment below becomes the top and is shown again.
+            sync(mFragmentStack.empty() ? null : mFragmentStack.peek());
+            FragmentTransaction ft = mManager.beginTransaction().remove(topFragment);
+            if (null != mTopFragment) {
+                ft.show(mTopFragment);
+            }
+            ft.commit();
             if (null != mTopFragment) {
                 mTopFragment.onActivityResult(requestCode, resultCode, data);
             }

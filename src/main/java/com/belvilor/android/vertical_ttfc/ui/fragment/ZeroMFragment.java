@@ -83,7 +83,7 @@ public class ZeroMFragment extends MainPageFragment implements AdapterView.OnIte
 		Video video = (Video)mAdapter.getList().get(position - mListView.getHeaderViewsCount());
 		// Only videos whose keyId is 0 are recorded, and each wid only once.
 		if (null != video && video.keyId == 0) {
-			if (!localWids.toString().contains(video.wid)) {
+			if (!("," + localWids).contains("," + video.wid + ",")) {
 				localWids.append(video.wid).append(",");
 				Preferences.getInstance().save("local_new_scanned", localWids.toString());
 			}
