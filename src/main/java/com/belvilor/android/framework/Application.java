@@ -106,9 +106,9 @@ public class Application extends android.app.Application {
 		}
 		// Matches on process name, so only a process named exactly after the package counts, not
 		// its secondary processes.
-		for(RunningAppProcessInfo appInfo: appProcessInfos){
-			if(appInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-					&& appInfo.processName.equals(packageName)){
+		for(RunningAppProcessInfo processInfo: appProcessInfos){
+			if(processInfo.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& processInfo.processName.equals(packageName)){
 				return true;
 			}
 		}
@@ -131,8 +131,8 @@ public class Application extends android.app.Application {
 		List<RunningServiceInfo> serviceList = activityManager.getRunningServices(50);
 		// 判断是否正常活动
 		if (!CommonUtil.isEmpty(serviceList)) {
-			for (RunningServiceInfo rss : serviceList) {
-				if (rss.service.getClassName().equals(serviceName)) {
+			for (RunningServiceInfo serviceInfo : serviceList) {
+				if (serviceInfo.service.getClassName().equals(serviceName)) {
 					isRun = true;
 					break;
 				}

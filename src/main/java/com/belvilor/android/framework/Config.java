@@ -45,7 +45,7 @@ public class Config {
 	/**
 	 * 200 MB in bytes: 200 × 1024 × 1024 = 209,715,200.
 	 */
-	public static int DEFLAUT_ZEROM_SPACE = 200 * 1024 * 1024;
+	public static int DEFAULT_ZEROM_SPACE = 200 * 1024 * 1024;
 	
 	public static void init() {
 		AssetManager am = Application.getInstance().getAssets();
@@ -118,7 +118,7 @@ public class Config {
 					// zerom is in megabytes, e.g. "500" gives 524,288,000. It must stay at or
 					// below 2047 to fit in an int. A non-number throws, and the remaining elements
 					// are not parsed.
-					DEFLAUT_ZEROM_SPACE = Integer.parseInt(space) * 1024 * 1024;
+					DEFAULT_ZEROM_SPACE = Integer.parseInt(space) * 1024 * 1024;
 				}
 				
 			} else if ("log".equalsIgnoreCase(localName)) {

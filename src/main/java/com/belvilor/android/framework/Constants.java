@@ -30,7 +30,7 @@ public class Constants {
 	
 	public static final String EXTRA_VIDEO = "extra_video";
 	public static final String EXTRA_WID = "extra_wid";
-	public static final String FRAGMENT_ARGMENT = "fragment_argment";
+	public static final String FRAGMENT_ARGUMENT = "fragment_argment";
 	
 	public static final String POLL_PUSH_EVENT = "poll_push_event";
 	public static final String POLL_SHOW_TAB_INDEX = "poll_show_tab_index";

@@ -63,7 +63,7 @@ public class FrameworkRulesTest {
 	}
 
 	private static List<Object> config() {
-		return Arrays.asList(Config.CLIENT_TAG, Config.PACKAGE_ID, Config.DEFAULT_DATABASE, Config.WEIXIN_ID, Config.DEFLAUT_ZEROM_SPACE,
+		return Arrays.asList(Config.CLIENT_TAG, Config.PACKAGE_ID, Config.DEFAULT_DATABASE, Config.WEIXIN_ID, Config.DEFAULT_ZEROM_SPACE,
 				Config.LOG_TAG, Config.LOG_CLOSED, Config.LOG_ERR_FEED, Config.ALARM_POLLING_NAME, Config.POLLING_INTERVAL);
 	}
 
@@ -146,10 +146,10 @@ public class FrameworkRulesTest {
 				got.add(throwable);
 			}
 		};
-		DataRequest first = DataRequest.create(ScanVideoProducer.TYPE).setReuqestUrl(url).setConsumer(consumer);
+		DataRequest first = DataRequest.create(ScanVideoProducer.TYPE).setRequestUrl(url).setConsumer(consumer);
 		first.submit();
 		assertTrue(ServiceManager.getDataService().cancelProduce(first));
-		DataRequest.create(ScanVideoProducer.TYPE).setReuqestUrl(url).setConsumer(consumer).submit();
+		DataRequest.create(ScanVideoProducer.TYPE).setRequestUrl(url).setConsumer(consumer).submit();
 		Host.waitFor("the second request's videos", () -> !got.isEmpty());
 		Host.idle(300);
 		assertEquals(Arrays.asList(20), got);

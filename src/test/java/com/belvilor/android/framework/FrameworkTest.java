@@ -65,7 +65,7 @@ public class FrameworkTest {
 		assertEquals(Arrays.asList("ttfc", "ttfc01", "100001", "wx_ttfc_demo", "ttfc", "ttfc.db", false, true,
 				200 * 1024 * 1024, "com.belvilor.android.framework.polling.PushPolling", 3600000L),
 				Arrays.asList(Config.CLIENT_TAG, Config.PACKAGE_ID, Config.PARTNER_ID, Config.WEIXIN_ID, Config.LOG_TAG,
-						Config.DEFAULT_DATABASE, Config.LOG_CLOSED, Config.LOG_ERR_FEED, Config.DEFLAUT_ZEROM_SPACE,
+						Config.DEFAULT_DATABASE, Config.LOG_CLOSED, Config.LOG_ERR_FEED, Config.DEFAULT_ZEROM_SPACE,
 						Config.ALARM_POLLING_NAME, Config.POLLING_INTERVAL));
 		Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
 		assertSame(ForceCloseHandler.getInstance(), installed);

@@ -201,7 +201,7 @@ public class VideoBgDownloader {
 					// later splits this value to know how many segment files exist.
 					VideoStatusTable.getInstance().setDownloadUrl(v.wid, StringUtil.join(urls, "@@@@"));
 					for (int i = 0; i < urls.length; i++) {
-						boolean success = startDownloadSegments(v,urls[i], i);
+						boolean success = downloadSegment(v,urls[i], i);
 						if (!success) {
 							endDownload(false , v);
 							return;
@@ -225,14 +225,14 @@ public class VideoBgDownloader {
 	 * @param segment
 	 * @return
 	 */
-	private boolean startDownloadSegments(Video v, String downloadUrl, int segment) {
+	private boolean downloadSegment(Video v, String downloadUrl, int segment) {
 		// Segment files are named wid.N. They go to the favorites directory only for a favorite
 		// with favdownload 1 when downloadedZeromVideo is false, so all segments share one folder.
 		String targetFilePath = FileHelper.getVideosDir() + v.wid + "." + segment;
 
 		// 检测是否是收藏
-		Video video = FavoriteVideoTable.getInstance().getVideo(v.wid);
-		if((video != null && video.favdownload == 1)){
+		Video favVideo = FavoriteVideoTable.getInstance().getVideo(v.wid);
+		if((favVideo != null && favVideo.favdownload == 1)){
 			if(!FileHelper.downloadedZeromVideo(v.wid)){
 				targetFilePath = FileHelper.getFavsDir() + v.wid + "." + segment;
 			}
@@ -312,14 +312,14 @@ public class VideoBgDownloader {
 				input = new BufferedInputStream(entity.getContent());
 				bos = new BufferedOutputStream(new FileOutputStream(localFile));
 				byte[] buffer = new byte[BUFFER_SIZE];
-				int position = -1;
-				while ((position = input.read(buffer)) != -1) {
+				int len = -1;
+				while ((len = input.read(buffer)) != -1) {
 					// The stop flag is checked once per buffer read of up to 20480 bytes. The
 					// buffer just read is discarded.
 					if(mIsStop){
 						break;
 					}else{
-						bos.write(buffer, 0, position);
+						bos.write(buffer, 0, len);
 					}
 				}
 			}

@@ -47,8 +47,8 @@ public class PushPolling extends AbstractPolling {
         String body = null;
         if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
             HttpEntity entity = response.getEntity();
-            Header gzip = response.getFirstHeader("Content-Encoding");
-            if (gzip != null && "gzip".equalsIgnoreCase(gzip.getValue())) {
+            Header contentEncoding = response.getFirstHeader("Content-Encoding");
+            if (contentEncoding != null && "gzip".equalsIgnoreCase(contentEncoding.getValue())) {
                 InputStream in = new GZIPInputStream(entity.getContent());
                 body = StringUtil.getFromStream(in);
             } else {

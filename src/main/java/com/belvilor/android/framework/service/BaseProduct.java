@@ -124,7 +124,7 @@ public abstract class BaseProduct<Result> implements IProducer {
             // output() runs whether produce returns or throws, so a failure reaches the
             // consumer's onError.
             try {
-                return produce(request.getReuqestUrl());
+                return produce(request.getRequestUrl());
             } finally {
                 output();
             }

@@ -11,7 +11,7 @@ import com.belvilor.android.framework.ServiceManager;
 public class DataRequest {
     private int requestType;
     //数据请求url
-    private String reuqestUrl;
+    private String requestUrl;
     //输出数据时通知的消费对象
     private IConsumer consumer;
     //消费对象运行的线程，如果没有设置，默认使用提交请求所在线程的Looper
@@ -22,24 +22,23 @@ public class DataRequest {
     }
 
     /**
-     * netType becomes the request type. DataService accepts only ScanVideoProducer.TYPE or
-     * PrepDownloadProducer.TYPE.
+     * DataService accepts only ScanVideoProducer.TYPE or PrepDownloadProducer.TYPE.
      */
-    public static DataRequest create(int netType) {
-        return new DataRequest(netType);
+    public static DataRequest create(int requestType) {
+        return new DataRequest(requestType);
     }
 
     public int getRequestType() {
         return requestType;
     }
 
-    public DataRequest setReuqestUrl(String reuqestUrl) {
-        this.reuqestUrl = reuqestUrl;
+    public DataRequest setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
         return this;
     }
 
-    public String getReuqestUrl() {
-        return reuqestUrl;
+    public String getRequestUrl() {
+        return requestUrl;
     }
 
     public DataRequest setConsumer(IConsumer consumer) {
@@ -65,7 +64,7 @@ public class DataRequest {
      * "0####u".
      */
     public String getHashKey() {
-        return requestType + "####" + reuqestUrl;
+        return requestType + "####" + requestUrl;
     }
 
     /**

@@ -45,7 +45,7 @@ public class VideoExpireder {
 		boolean result = false;
 		if (FileHelper.getAvailableDiskCount() >= LAST_SPACE) {
 			long userZeromLen = FileHelper.getDirSize(new File(FileHelper.getVideosDir()));
-			long zeromLen = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Config.DEFLAUT_ZEROM_SPACE)));
+			long zeromLen = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Config.DEFAULT_ZEROM_SPACE)));
 			LogUtil.d("-------videoDirSize: " + userZeromLen + " -------countSize: " + zeromLen);
 			if (userZeromLen < (zeromLen - LAST_SPACE)) {
 				// 在按最新设置规定的 0M视频的可使用的范围内
@@ -57,9 +57,9 @@ public class VideoExpireder {
 
 	/**
 	 * 立即释放指定空间大小
-	 * @param scapceSize 需要释放的空间大小
+	 * @param spaceSize 需要释放的空间大小
 	 */
-	public void delZeromVideo(long scapceSize) {
+	public void delZeromVideo(long spaceSize) {
 		long count = 0;
 		List<Video> downloadList = PrepDownloadVideoTable.getInstance().getDownloadedList();
 		if (CommonUtil.isEmpty(downloadList))
@@ -67,7 +67,7 @@ public class VideoExpireder {
 		boolean hasDel = false;
 		for (Video v : downloadList) {
 
-			if(count >= scapceSize){
+			if(count >= spaceSize){
 				break;
 			}
 

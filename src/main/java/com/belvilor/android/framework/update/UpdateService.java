@@ -34,7 +34,7 @@ public class UpdateService {
 	 * need the UpdateData
 	 */
 	public PartnerVertion checkVersionSync(String resultJson) {
-		PartnerVertion pv = partnerVertion(resultJson);
+		PartnerVertion pv = parsePartnerVertion(resultJson);
 		if (pv == null) {
 			return null;
 		}
@@ -45,7 +45,7 @@ public class UpdateService {
 	/**
 	 * 解析服务器返回的数据转换为 PartnerVertion对象<br>
 	 */
-	private PartnerVertion partnerVertion(String result) {
+	private PartnerVertion parsePartnerVertion(String result) {
 		partnerVertion = new PartnerVertion();
 		JSONObject jsonObject;
 		JSONObject softObject;
@@ -75,8 +75,8 @@ public class UpdateService {
 	 * 下载更新，并在通知栏显示下载进度
 	 */
 	public void preDownload(Context context, final int notificationLayout, final int progressBarId, final int notificationTvId, final int imageViewId, final int imageId,
-			final String dFailed, final String dSuccess, String downloadStr, final int iconId, Class clazz) {
-		mNotification = new Notification(iconId, downloadStr, System.currentTimeMillis());
+			final String failedText, final String successText, String tickerText, final int iconId, Class clazz) {
+		mNotification = new Notification(iconId, tickerText, System.currentTimeMillis());
 		mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -96,9 +96,9 @@ public class UpdateService {
 					mNotification.contentView.setProgressBar(progressBarId, 100, progress, false);
 				} else if (message.what == 2) {// 2表示下载完毕
 					mNotification.contentView.setProgressBar(progressBarId, 100, 100, false);
-					mNotification.contentView.setTextViewText(notificationTvId, dSuccess);
+					mNotification.contentView.setTextViewText(notificationTvId, successText);
 				} else if (message.what == 3) {
-					mNotification.contentView.setTextViewText(notificationTvId, dFailed);
+					mNotification.contentView.setTextViewText(notificationTvId, failedText);
 				}
 				mNotificationManager.notify(progressBarId, mNotification);// 提示刷新
 			}

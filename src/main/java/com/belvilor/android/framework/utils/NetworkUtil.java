@@ -36,9 +36,9 @@ public class NetworkUtil {
 					Context.CONNECTIVITY_SERVICE);
 		}
 
-		NetworkInfo mobNetInfo = sConnectivityManager.getActiveNetworkInfo();
-		if (mobNetInfo != null && mobNetInfo.isAvailable()) {
-			netType = mobNetInfo.getType();
+		NetworkInfo activeNetInfo = sConnectivityManager.getActiveNetworkInfo();
+		if (activeNetInfo != null && activeNetInfo.isAvailable()) {
+			netType = activeNetInfo.getType();
 		}
 
 		return netType;
@@ -56,13 +56,13 @@ public class NetworkUtil {
 					Context.CONNECTIVITY_SERVICE);
 		}
 
-		NetworkInfo mobNetInfo = sConnectivityManager.getActiveNetworkInfo();
-		if (mobNetInfo != null && mobNetInfo.isAvailable()) {
-			int netType = mobNetInfo.getType();
+		NetworkInfo activeNetInfo = sConnectivityManager.getActiveNetworkInfo();
+		if (activeNetInfo != null && activeNetInfo.isAvailable()) {
+			int netType = activeNetInfo.getType();
 			if (netType == ConnectivityManager.TYPE_WIFI) {
-				netMode = mobNetInfo.getTypeName();
+				netMode = activeNetInfo.getTypeName();
 			} else if (netType == ConnectivityManager.TYPE_MOBILE) {
-				netMode = mobNetInfo.getExtraInfo();
+				netMode = activeNetInfo.getExtraInfo();
 			}
 
 		}
@@ -73,14 +73,14 @@ public class NetworkUtil {
 
 	/**
 	 * 跳转到设置界面
-	 * @param mContext 用于启动设置界面的Context
+	 * @param context 用于启动设置界面的Context
 	 */
 	@Deprecated
-	public static void setNetWork(Context mContext) {
+	public static void setNetWork(Context context) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			mContext.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+			context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 		} else {
-			mContext.startActivity(new Intent(Settings.ACTION_SETTINGS));
+			context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 		}
 	}
 }

@@ -29,7 +29,7 @@ public class ChangeReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void flushEvnet(Context context) {
+	private void flushEvent(Context context) {
 		// The receiver may run without any activity created in this process, so client info is set
 		// here before flushing.
 		if (Analytics.getInstance().getClientInfo() == null) {
@@ -42,7 +42,7 @@ public class ChangeReceiver extends BroadcastReceiver {
 		int netType = NetworkUtil.getNetType();
 		// 1 = wifi
 		if (1 == netType) {
-			flushEvnet(context);
+			flushEvent(context);
 			Intent intent = new Intent(context, DownloadService.class);
 			context.startService(intent);
 		} else {

@@ -30,7 +30,7 @@ public class DownloadService extends Service {
 	 * Set while a download round is queued, so that repeated start commands do not queue the same
 	 * videos again. It is cleared in stopService and read on every start.
 	 */
-	private volatile boolean isServices;
+	private volatile boolean isDownloading;
 	private String lastWid;
 
 	@Override
@@ -42,10 +42,10 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (isServices) {
+		if (isDownloading) {
 			return super.onStartCommand(intent, flags, startId);
 		} else {
-			isServices = true;
+			isDownloading = true;
 			startDownload();
 			return super.onStartCommand(intent, flags, startId);
 		}
@@ -87,7 +87,7 @@ public class DownloadService extends Service {
 
 	private void stopService() {
 		stopSelf();
-		isServices = false;
+		isDownloading = false;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class EventFlushService extends Service {
         LogUtil.d("--------EventFlushService.onCreate");
     }
 
-    private void flushEvnet() {
+    private void flushEvent() {
         // Client info is set first, as this service can run without any activity having set it.
         if (Analytics.getInstance().getClientInfo() == null) {
             Analytics.getInstance().setClientInfo(new AnalyticsInfo(this));
@@ -38,7 +38,7 @@ public class EventFlushService extends Service {
         // when connected.
         addEvent();
         if (NetworkUtil.isConnected(this)) {
-        	flushEvnet();
+        	flushEvent();
         }
         // Stops after a single pass, so each start command records and flushes once.
         stopService();

@@ -33,7 +33,7 @@ public class MediaControllerWrap extends RelativeLayout {
 	/**
 	 * Message codes for MHandler; each one hides its overlay panel after a delay.
 	 */
-	private static final int MSG_HIDE_OPERATION_VOLLUM = 3000;
+	private static final int MSG_HIDE_OPERATION_VOLUME = 3000;
 	private static final int MSG_HIDE_OPERATION_TIMING = 3001;
 	private static final int MSG_HIDE_OPERATION_BRIGHTNESS = 3002;
 
@@ -183,21 +183,21 @@ public class MediaControllerWrap extends RelativeLayout {
 		
 		@Override
 		public void onHorizontalSlide(float percent,boolean isPosDirection) {
-			setTimlingScale(percent,isPosDirection);
+			setTimingScale(percent,isPosDirection);
 		}
 	};
 	@Override
-	public boolean onTouchEvent(MotionEvent detector) {
-		boolean dispatearble = true;
-		// Touches above the play view's layout height go to the gesture detector and are always
+	public boolean onTouchEvent(MotionEvent event) {
+		boolean handled = true;
+		// Touches above the play view's layout height go to the gesture event and are always
 		// consumed; lower touches get normal view handling.
-		if(detector.getY() < mPlayView.getLayoutParams().height){
-			mGestures.onTouchEvent(detector);
-			dispatearble = true;
+		if(event.getY() < mPlayView.getLayoutParams().height){
+			mGestures.onTouchEvent(event);
+			handled = true;
 		}else{
-			dispatearble = super.onTouchEvent(detector);
+			handled = super.onTouchEvent(event);
 		}
-		return dispatearble;
+		return handled;
 	}
 	
 	@Override
@@ -217,8 +217,8 @@ public class MediaControllerWrap extends RelativeLayout {
 				step = -1;
 			}
 			setVolume(mVolume + step);
-			mHandler.removeMessages(MSG_HIDE_OPERATION_VOLLUM);
-			mHandler.sendEmptyMessageDelayed(MSG_HIDE_OPERATION_VOLLUM,1000);
+			mHandler.removeMessages(MSG_HIDE_OPERATION_VOLUME);
+			mHandler.sendEmptyMessageDelayed(MSG_HIDE_OPERATION_VOLUME,1000);
 			break;
 		case KeyEvent.KEYCODE_VOLUME_MUTE:
 			response = super.dispatchKeyEvent(event);
@@ -307,7 +307,7 @@ public class MediaControllerWrap extends RelativeLayout {
 		}
     }
     
-	private void setTimlingScale(float percent, boolean isPosDirection) {
+	private void setTimingScale(float percent, boolean isPosDirection) {
 		
 		// percent is a fraction of the duration. For example, 600000 ms × -0.05 gives a 30000 ms
 		// jump back. A target before the start seeks to 0; one past the end is dropped and shows
@@ -354,7 +354,7 @@ public class MediaControllerWrap extends RelativeLayout {
 			case MSG_HIDE_OPERATION_TIMING:
 				ll_timing.setVisibility(View.GONE);
 				break;
-			case MSG_HIDE_OPERATION_VOLLUM:
+			case MSG_HIDE_OPERATION_VOLUME:
 				ll_volume_center.setVisibility(View.GONE);
 				break;
 			case MSG_HIDE_OPERATION_BRIGHTNESS:

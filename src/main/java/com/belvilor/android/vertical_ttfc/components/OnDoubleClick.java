@@ -29,10 +29,10 @@ public abstract class OnDoubleClick implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			//当执行点击事件的时间间隔
-			long clickTime = System.currentTimeMillis() - beforeClickTime;
+			long interval = System.currentTimeMillis() - beforeClickTime;
 
 			// Two downs less than 700 ms apart make a double click. Every touch is consumed.
-			if (clickTime < 700) {
+			if (interval < 700) {
 				//执行双击
 				performDoubleClick();
 			}else {

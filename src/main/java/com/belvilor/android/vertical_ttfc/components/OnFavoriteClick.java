@@ -27,7 +27,7 @@ public class OnFavoriteClick implements View.OnClickListener{
 	private Video video;
 	private ImageView favView;
 	private Context activity;
-	private String mRefer,mChannleWid;
+	private String mRefer,mChannelWid;
 	
 	/**
 	 * Restarts DownloadService; used 2 s after it was stopped because no download URL existed.
@@ -38,13 +38,13 @@ public class OnFavoriteClick implements View.OnClickListener{
 		};
 	};
 
-	public OnFavoriteClick(Context activity, Video video, ImageView favView, String mRefer, String mChannleWid) {
+	public OnFavoriteClick(Context activity, Video video, ImageView favView, String refer, String channelWid) {
 		super();
 		this.video = video;
 		this.favView = favView;
 		this.activity = activity;
-		this.mRefer = mRefer;
-		this.mChannleWid = mChannleWid;
+		this.mRefer = refer;
+		this.mChannelWid = channelWid;
 	}
 	
 	private void addFavFile() {
@@ -69,8 +69,8 @@ public class OnFavoriteClick implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		final Video videoStatus = FavoriteVideoTable.getInstance().getVideo(video.wid);
-		if (videoStatus == null) {
+		final Video favVideo = FavoriteVideoTable.getInstance().getVideo(video.wid);
+		if (favVideo == null) {
 			boolean firstFav = PrefsUtil.getBooleanPrefs("first_use_fav", true);
 			// After first use, with auto_save_fav on (default true), the favorite is kept without
 			// asking. The first use always asks and clears the flag.
@@ -86,7 +86,7 @@ public class OnFavoriteClick implements View.OnClickListener{
 				// favdownload state 1 marks the favorite as kept with its file.
 				FavoriteVideoTable.getInstance().updateFavDownloadState(video.wid, 1);
 				addFavFile();
-				analytices(1);
+				analytics(1);
 			} else {
 				if (firstFav) {
 					PrefsUtil.saveBooleanPrefs("first_use_fav", false);
@@ -107,13 +107,13 @@ public class OnFavoriteClick implements View.OnClickListener{
 								}
 								FavoriteVideoTable.getInstance().updateFavDownloadState(video.wid, 1);
 								addFavFile();
-								analytices(1);
+								analytics(1);
 							}
 						});
 				builder.setNegativeButton("不保留", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								// The favorite row saved above stays; declining only logs favf 0.
-								analytices(0);
+								analytics(0);
 							}
 						});
 				builder.show();
@@ -121,7 +121,7 @@ public class OnFavoriteClick implements View.OnClickListener{
 		} else {
 			// favdownload 0 or 2 is removed at once. Any other state asks first and also deletes
 			// the kept files.
-			if (videoStatus.favdownload != 0 && videoStatus.favdownload != 2) {
+			if (favVideo.favdownload != 0 && favVideo.favdownload != 2) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setMessage("确定取消收藏吗？");
 				builder.setPositiveButton(activity.getString(R.string.action_confirm),
@@ -130,7 +130,7 @@ public class OnFavoriteClick implements View.OnClickListener{
 							public void onClick(DialogInterface dialog,
 									int which) {
 								favView.setImageLevel(0);
-								FavoriteVideoTable.getInstance().remove(videoStatus.wid);
+								FavoriteVideoTable.getInstance().remove(favVideo.wid);
 								String downloadUrl = VideoStatusTable.getInstance().getDownloadUrl(video.wid);
 								if (!StringUtil.isNull(downloadUrl)) {
 									String[] urls = downloadUrl.split("@@@@");
@@ -147,11 +147,11 @@ public class OnFavoriteClick implements View.OnClickListener{
 				builder.show();
 			} else {
 				favView.setImageLevel(0);
-				FavoriteVideoTable.getInstance().remove(videoStatus.wid);
+				FavoriteVideoTable.getInstance().remove(favVideo.wid);
 			}
 		}
 	}
-	private void analytices(int favf) {
-		Analytics.getInstance().event("fav", "wid:" + video.wid, "cid:" + mChannleWid, "favf:" + favf, "refer:"+mRefer);
+	private void analytics(int favf) {
+		Analytics.getInstance().event("fav", "wid:" + video.wid, "cid:" + mChannelWid, "favf:" + favf, "refer:"+mRefer);
 	}
 }

@@ -78,7 +78,7 @@ public class PrepDownloadQueueService extends Service implements IConsumer<List<
 		pb.append("size", 20);
 		
 		DataRequest.create(1)
-			.setReuqestUrl(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.DOWNLOAD_VIDEOS))
+			.setRequestUrl(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.DOWNLOAD_VIDEOS))
 			.setConsumer(this)
 			.submit();
 	}

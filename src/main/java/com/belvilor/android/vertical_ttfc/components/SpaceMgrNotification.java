@@ -75,14 +75,14 @@ public class SpaceMgrNotification extends LinearLayout implements View.OnClickLi
 		//计算0流量占用空间大小
 		String zeromLen = Preferences.getInstance().get("zerom_disk_count");
 		// The quota is the stored "zerom_disk_count" if set. Otherwise it is the smaller of half
-		// the available disk and DEFLAUT_ZEROM_SPACE.
-		long dirSize = TextUtils.isEmpty(zeromLen) ? Math.min(FileHelper.getAvailableDiskCount() / 2,  Config.DEFLAUT_ZEROM_SPACE) : Long.parseLong(zeromLen);
+		// the available disk and DEFAULT_ZEROM_SPACE.
+		long zeromQuota = TextUtils.isEmpty(zeromLen) ? Math.min(FileHelper.getAvailableDiskCount() / 2,  Config.DEFAULT_ZEROM_SPACE) : Long.parseLong(zeromLen);
 		// Prevents division by zero below.
-		if (dirSize == 0L) dirSize = 1L;
+		if (zeromQuota == 0L) zeromQuota = 1L;
 		//0流量视频使用了空间大小
 		long useZeromLen = FileHelper.getDirSize(new File(FileHelper.getVideosDir()));
 		// For example, 300 used of a 1000 quota gives 30. The bar never shows less than 1.
-		int percent = (int) (useZeromLen * 100 / dirSize);
+		int percent = (int) (useZeromLen * 100 / zeromQuota);
 		mSpacePb.setProgress(Math.max(percent, 1));
 	}
 	

@@ -77,9 +77,9 @@ public class ZeromScheduleReceiver extends BroadcastReceiver {
 	private void showNotification(List<Video> list) {
 		String title = "你有" + list.size() + "个0流量视频未观看";
 		// 状态栏的提示
-		Notification mNotification = new Notification(R.drawable.app_icon, title, System.currentTimeMillis());
-		mNotification.defaults = Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS; // 使用默认的声音和灯光
-		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+		Notification notification = new Notification(R.drawable.app_icon, title, System.currentTimeMillis());
+		notification.defaults = Notification.DEFAULT_SOUND|Notification.DEFAULT_LIGHTS; // 使用默认的声音和灯光
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent intent = new Intent();
 		intent.setClass(WaquApplication.getInstance(), LaunchActivity.class);
 		// Opening the notification starts LaunchActivity with tab index 1.
@@ -91,9 +91,9 @@ public class ZeromScheduleReceiver extends BroadcastReceiver {
 		for(Video v : list) {
 			totalDuration += v.duration;
 		}
-		mNotification.setLatestEventInfo(WaquApplication.getInstance(), title,"可以不费流量看" + StringUtils.generateTime(totalDuration) + ",快来看吧~", pi);
-		NotificationManager mNotificationManager = (NotificationManager) WaquApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+		notification.setLatestEventInfo(WaquApplication.getInstance(), title,"可以不费流量看" + StringUtils.generateTime(totalDuration) + ",快来看吧~", pi);
+		NotificationManager notificationManager = (NotificationManager) WaquApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
 		// The fixed id R.drawable.app_icon makes each new notification replace the previous one.
-		mNotificationManager.notify(R.drawable.app_icon, mNotification);
+		notificationManager.notify(R.drawable.app_icon, notification);
 	}
 }

@@ -6,7 +6,7 @@ public class Constants {
 	public static final String ACTION_ZEROM_TIP = "action_zerom_tip";
 	public static final String EXTRA_VIDEO = "extra_video";
 	public static final String EXTRA_REFER = "refer";
-	public static final String FRAGMENT_ARGMENT = "fragment_argment";
+	public static final String FRAGMENT_ARGUMENT = "fragment_argment";
 	public static final String ZEROM_DISK_COUNT = "zerom_disk_count";
 
 	public static final String AUTO_SAVE_FAV = "auto_save_fav";

@@ -29,12 +29,12 @@ public class UpdateUtil {
 	 * The update info is fetched asynchronously. Only state 200 reaches checkUpdate; any other
 	 * state is dropped with no message.
 	 */
-	public static void checkBackgroundDate(final Activity context, final boolean fromSettings) {
+	public static void checkUpdateInBackground(final Activity context, final boolean fromSettings) {
 		ServiceManager.getNetworkService().get(WaquAPI.getUpdateUrl(), new RequestListener() {
 			
 			@Override
-			public void onComplete(int state, String result) {
-				if(state == 200) {
+			public void onComplete(int status, String result) {
+				if(status == 200) {
 					UpdateUtil.checkUpdate(context, result, fromSettings);
 				}
 			}

@@ -19,9 +19,9 @@ public class RecomApp implements Serializable {
 	/**
 	 * Missing keys give 0 or "" instead of throwing. The object itself must be non-null.
 	 */
-	public RecomApp(JSONObject ojb) {
-		id = ojb.optInt("id");
-		name = ojb.optString("name");
-		imgUrl = ojb.optString("imgUrl");
+	public RecomApp(JSONObject obj) {
+		id = obj.optInt("id");
+		name = obj.optString("name");
+		imgUrl = obj.optString("imgUrl");
 	}
 }

@@ -81,7 +81,7 @@ public class Video implements Serializable, Comparable {
 	 * Copies only the key, duration, download and watch-progress fields from video into
 	 * returnVideo. All other fields of returnVideo are left unchanged.
 	 */
-	public static void copyStatue(Video video, Video returnVideo) {
+	public static void copyStatus(Video video, Video returnVideo) {
 		returnVideo.keyId = video.keyId;
 		returnVideo.duration = video.duration;
 		returnVideo.downloadUrl = video.downloadUrl;

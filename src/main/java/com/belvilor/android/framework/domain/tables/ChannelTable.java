@@ -105,7 +105,7 @@ public class ChannelTable extends Table {
 		try {
 			cursor = db.getDb().rawQuery(querySql, new String[] { wid });
 			if (cursor != null && cursor.moveToFirst()) {
-				channel = paserChannels(cursor);
+				channel = parseChannels(cursor);
 				return channel;
 			}
 		} catch (Exception e) {
@@ -129,9 +129,9 @@ public class ChannelTable extends Table {
 			String[] splitWid = wids.split(",");
 			channels = new ArrayList<Channel>(splitWid.length);
 			for (String wid : splitWid) {
-				Channel reserVideo = getChannel(wid);
-				if (reserVideo != null) {
-					channels.add(reserVideo);
+				Channel channel = getChannel(wid);
+				if (channel != null) {
+					channels.add(channel);
 				}
 			}
 		}
@@ -143,7 +143,7 @@ public class ChannelTable extends Table {
 	 * row wins; getChannel matches a primary key, so it sees at most one row. The cursor is closed
 	 * here.
 	 */
-	private Channel paserChannels(Cursor cursor) {
+	private Channel parseChannels(Cursor cursor) {
 		Channel channel = null;
 		try {
 			do {

@@ -84,7 +84,7 @@ public class FavoriteVideoTable extends Table {
 
 		try {
 			cursor = db.getDb().rawQuery(sql, null);
-			videos = paserVideos(cursor);
+			videos = parseVideos(cursor);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
@@ -103,7 +103,7 @@ public class FavoriteVideoTable extends Table {
 		try {
 			// Returns only rows whose fav_download is 1, newest update first.
 			cursor = db.getDb().rawQuery(sql, new String[] { String.valueOf(1) });
-			videos = paserVideos(cursor);
+			videos = parseVideos(cursor);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
@@ -127,7 +127,7 @@ public class FavoriteVideoTable extends Table {
 		Cursor cursor = null;
 		try {
 			cursor = db.getDb().rawQuery(sql, new String[] { String.valueOf(1) });
-			videos = paserVideos(cursor);
+			videos = parseVideos(cursor);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
@@ -151,7 +151,7 @@ public class FavoriteVideoTable extends Table {
 
 		try {
 			cursor = db.getDb().rawQuery(sql, new String[] { wid });
-			List<Video> videos = paserVideos(cursor);
+			List<Video> videos = parseVideos(cursor);
 			if (CommonUtil.isEmpty(videos)) {
 				return null;
 			}
@@ -188,7 +188,7 @@ public class FavoriteVideoTable extends Table {
 	 * @param cursor
 	 * @return
 	 */
-	private List<Video> paserVideos(Cursor cursor) {
+	private List<Video> parseVideos(Cursor cursor) {
 		// Closes the cursor itself on both the empty path and the filled path. With no rows it
 		// returns the immutable empty list.
 		List<Video> videos = Collections.emptyList();

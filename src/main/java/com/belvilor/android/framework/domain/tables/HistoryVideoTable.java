@@ -76,7 +76,7 @@ public class HistoryVideoTable extends Table {
 
 		try {
 			cursor = db.getDb().rawQuery(sql, new String[] { wid });
-			List<Video> videos = paserVideos(cursor);
+			List<Video> videos = parseVideos(cursor);
 			if (CommonUtil.isEmpty(videos)) {
 				return null;
 			}
@@ -100,7 +100,7 @@ public class HistoryVideoTable extends Table {
 
 		try {
 			cursor = db.getDb().rawQuery(sql, null);
-			videos = paserVideos(cursor);
+			videos = parseVideos(cursor);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
@@ -117,7 +117,7 @@ public class HistoryVideoTable extends Table {
 	 * @param cursor
 	 * @return
 	 */
-	private List<Video> paserVideos(Cursor cursor) {
+	private List<Video> parseVideos(Cursor cursor) {
 		// Closes the cursor on every path. An empty result gives the immutable empty list.
 		List<Video> videos = Collections.emptyList();
 		if (cursor == null || !cursor.moveToFirst()) {

@@ -95,7 +95,7 @@ public class PrepDownloadVideoTable extends Table {
 
 		try {
 			cursor = db.getDb().rawQuery(sql, new String[] { wid });
-			List<Video> videos = paserVideos(cursor);
+			List<Video> videos = parseVideos(cursor);
 			if (CommonUtil.isEmpty(videos)) {
 				return null;
 			}
@@ -122,7 +122,7 @@ public class PrepDownloadVideoTable extends Table {
 		Cursor cursor = null;
 		try {
 			cursor = db.getDb().rawQuery(sql, new String[] { String.valueOf(0) });
-			videos = paserVideos(cursor);
+			videos = parseVideos(cursor);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
@@ -144,7 +144,7 @@ public class PrepDownloadVideoTable extends Table {
 		Cursor cursor = null;
 		try {
 			cursor = db.getDb().rawQuery(sql, new String[] { String.valueOf(0) });
-			videos = paserVideos(cursor);
+			videos = parseVideos(cursor);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
@@ -161,7 +161,7 @@ public class PrepDownloadVideoTable extends Table {
 		Cursor cursor = null;
 		try {
 			cursor = db.getDb().rawQuery(sql, null);
-			videos = paserVideos(cursor);
+			videos = parseVideos(cursor);
 		} catch (Exception e) {
 			LogUtil.e(e);
 		} finally {
@@ -278,7 +278,7 @@ public class PrepDownloadVideoTable extends Table {
 	 * @param cursor
 	 * @return
 	 */
-	private List<Video> paserVideos(Cursor cursor) {
+	private List<Video> parseVideos(Cursor cursor) {
 		// Closes the cursor on every path. No rows gives the immutable empty list.
 		List<Video> videos = Collections.emptyList();
 		if (cursor == null || !cursor.moveToFirst()) {

@@ -110,8 +110,8 @@ public class ScanVideoTable extends Table {
         try {
             cursor = db.getDb().rawQuery(sql,
                     new String[]{wid});
-            // paserVideos closes the cursor itself; the close below then repeats it.
-            List<Video> videos = paserVideos(cursor);
+            // parseVideos closes the cursor itself; the close below then repeats it.
+            List<Video> videos = parseVideos(cursor);
             if(CommonUtil.isEmpty(videos)){
                 return null;
             }
@@ -137,7 +137,7 @@ public class ScanVideoTable extends Table {
         try {
             cursor = db.getDb().rawQuery(sql,
                     new String[]{String.valueOf(from), String.valueOf(count)});
-            videos = paserVideos(cursor);
+            videos = parseVideos(cursor);
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
@@ -160,7 +160,7 @@ public class ScanVideoTable extends Table {
         try {
             cursor = db.getDb().rawQuery(sql,
                     new String[]{String.valueOf(maxId), String.valueOf(count)});
-            videos = paserVideos(cursor);
+            videos = parseVideos(cursor);
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
@@ -171,7 +171,7 @@ public class ScanVideoTable extends Table {
         return videos;
     }
 
-    private List<Video> paserVideos(Cursor cursor) {
+    private List<Video> parseVideos(Cursor cursor) {
         // When there are no rows this is an immutable empty list, so callers must not add to it.
         List<Video> videos = Collections.emptyList();
         if (cursor != null && cursor.moveToFirst()) {

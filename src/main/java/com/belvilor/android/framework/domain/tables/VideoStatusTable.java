@@ -79,7 +79,7 @@ public class VideoStatusTable extends Table {
         try {
             cursor = db.getDb().rawQuery(sql,
                     new String[]{String.valueOf(1)});
-            videos = paserVideos(cursor);
+            videos = parseVideos(cursor);
         } catch (Exception e) {
             LogUtil.e(e);
         } finally {
@@ -228,7 +228,7 @@ public class VideoStatusTable extends Table {
         try {
             cursor = db.getDb().rawQuery(sql,
                     new String[]{wid});
-            List<Video> videos = paserVideos(cursor);
+            List<Video> videos = parseVideos(cursor);
             if (CommonUtil.isEmpty(videos)) {
                 return null;
             }
@@ -247,7 +247,7 @@ public class VideoStatusTable extends Table {
      * Fills only the status columns. Metadata fields such as title and url stay at their Video
      * defaults.
      */
-    private List<Video> paserVideos(Cursor cursor) {
+    private List<Video> parseVideos(Cursor cursor) {
         // Immutable when there are no rows, so callers must not add to it.
         List<Video> videos = Collections.emptyList();
         if (cursor != null && cursor.moveToFirst()) {

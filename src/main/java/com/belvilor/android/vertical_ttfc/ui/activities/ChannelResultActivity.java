@@ -52,9 +52,9 @@ public class ChannelResultActivity extends BaseActivity implements View.OnClickL
 	private int mCurrentPage = 0, mTotalPage = 0;
 	private String mChannelWid, mChannelName;
 
-	public static void invoke(Context context, String id, String name){
+	public static void invoke(Context context, String wid, String name){
 		Intent intent = new Intent(context, ChannelResultActivity.class);
-		intent.putExtra("wid", id);
+		intent.putExtra("wid", wid);
 		intent.putExtra("name", name);
 		context.startActivity(intent);
 	}
@@ -134,7 +134,7 @@ public class ChannelResultActivity extends BaseActivity implements View.OnClickL
 	private void initSpaceBar() {
 		String size = Preferences.getInstance().get(Constants.ZEROM_DISK_COUNT);
 		long zeromSize = TextUtils.isEmpty(size) ?
-				Math.min((FileHelper.getAvailableDiskCount() / 2L), Config.DEFLAUT_ZEROM_SPACE) : Long.parseLong(size);
+				Math.min((FileHelper.getAvailableDiskCount() / 2L), Config.DEFAULT_ZEROM_SPACE) : Long.parseLong(size);
 		zeromSize = zeromSize == 0 ? 1 : zeromSize;
 		long useZeromLen = FileHelper.getDirSize(new File(FileHelper.getVideosDir()));
 		mSpacePb.setProgress(Math.max((int)(useZeromLen * 100L / zeromSize), 1));

@@ -53,7 +53,7 @@ public class LaunchActivity extends BaseActivity {
 			@Override
 			protected void onPreExecute() {}
 			@Override
-			protected Void doInBackground(Void... par) {
+			protected Void doInBackground(Void... params) {
 				Vitamio.initialize(getApplicationContext());
 				Settings.sysInit(LaunchActivity.this);
 				launchHandler.sendEmptyMessage(INIT_STOP_INITED_MSG_ID);
@@ -104,8 +104,8 @@ public class LaunchActivity extends BaseActivity {
 				String oldName = f.getName();
 				int oldCode = 0;
 				if(oldName.indexOf("_") != oldName.lastIndexOf("_")) {
-					String _oldCode = oldName.substring(oldName.indexOf("_")+1, oldName.lastIndexOf("_"));
-					oldCode = Integer.parseInt(_oldCode);
+					String oldCodeText = oldName.substring(oldName.indexOf("_")+1, oldName.lastIndexOf("_"));
+					oldCode = Integer.parseInt(oldCodeText);
 				}
 				if(maxVersionCode < oldCode) {
 					maxVersionCode = oldCode;

@@ -88,7 +88,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		initLeftFragment();
 		registListener();
 		registReceivers();
-		UpdateUtil.checkBackgroundDate(this, false);
+		UpdateUtil.checkUpdateInBackground(this, false);
 	}
 
 	/**

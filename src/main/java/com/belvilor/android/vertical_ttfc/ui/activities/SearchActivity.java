@@ -39,8 +39,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	private EditText mKeywordText;
 	private Button mSearchBtn;
-	private ViewGroup mSearchHistoryVieWg;
-	private ViewGroup mHotKeywordVieWg;
+	private ViewGroup mSearchHistoryViewGroup;
+	private ViewGroup mHotKeywordViewGroup;
 	private HotKeywordList mHotKeywordListView;
 	private HistoryKeywordList mSearchHistoryListView;
 	private View mHistoryArea;
@@ -55,9 +55,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		mSearchBtn = (Button)findViewById(R.id.btn_search);
 		mHistoryArea = findViewById(R.id.v_history_area);
 		mHotArea = findViewById(R.id.v_hot_area);
-		mSearchHistoryVieWg = (ViewGroup)findViewById(R.id.fl_search_history);
+		mSearchHistoryViewGroup = (ViewGroup)findViewById(R.id.fl_search_history);
 		mSearchHistoryListView = new HistoryKeywordList(this);
-		mHotKeywordVieWg = (ViewGroup)findViewById(R.id.fl_search_hot);
+		mHotKeywordViewGroup = (ViewGroup)findViewById(R.id.fl_search_hot);
 		mHotKeywordListView = new HotKeywordList(this);
 		mSearchBtn.setOnClickListener(this);
 		mKeywordText.addTextChangedListener(mTextWatcher);
@@ -84,8 +84,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}else{
 			mHistoryArea.setVisibility(View.VISIBLE);
 			mSearchHistoryListView.setHistoryKeywords(historys);
-			mSearchHistoryVieWg.removeAllViews();
-			mSearchHistoryVieWg.addView(mSearchHistoryListView);
+			mSearchHistoryViewGroup.removeAllViews();
+			mSearchHistoryViewGroup.addView(mSearchHistoryListView);
 		}
 		// Set on every resume, replacing the previous listener.
 		mSearchHistoryListView.setOnDeleteEmptyListener(new OnDeleteEmptyListener() {
@@ -123,19 +123,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 
-					JSONObject dayObject = jsonObject.optJSONObject("queries");
+					JSONObject queries = jsonObject.optJSONObject("queries");
 					List<String> hotKeywords = new ArrayList<String>();
 					// Only the keys of the "queries" object become keywords, and their values are
-					// ignored. If "queries" is absent, dayObject is null and the catch below hides
+					// ignored. If "queries" is absent, queries is null and the catch below hides
 					// the area.
-					Iterator it = dayObject.keys();
+					Iterator it = queries.keys();
 					while(it.hasNext()){
 						String key = (String)it.next();
 						hotKeywords.add(key);
 					}
 					mHotKeywordListView.setHotKeywords(hotKeywords);
-					mHotKeywordVieWg.removeAllViews();
-					mHotKeywordVieWg.addView(mHotKeywordListView);
+					mHotKeywordViewGroup.removeAllViews();
+					mHotKeywordViewGroup.addView(mHotKeywordListView);
 
 				}catch (Exception e){
 					e.printStackTrace();
@@ -203,10 +203,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			int left;
 			int top;
 			int right;
-			int bototm;
+			int bottom;
 		}
 
-		private int[] mColors = new int[]{R.drawable.bg_tag_red,
+		private int[] mTagBackgrounds = new int[]{R.drawable.bg_tag_red,
 				R.drawable.bg_tag_orange,
 				R.drawable.bg_tag_purple,
 				R.drawable.bg_tag_green,
@@ -225,13 +225,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		private View createView(int index){
-			Button textView = new Button(getContext());
-			textView.setText(mHotKeywords.get(index));
-			textView.setTextColor(getResources().getColor(R.color.white));
+			Button button = new Button(getContext());
+			button.setText(mHotKeywords.get(index));
+			button.setTextColor(getResources().getColor(R.color.white));
 			// Backgrounds cycle through the six drawables. Index 7 gets 7 % 6 = 1, the orange one.
-			textView.setBackgroundResource(mColors[index%mColors.length]);
-			textView.setOnClickListener(this);
-			return textView;
+			button.setBackgroundResource(mTagBackgrounds[index%mTagBackgrounds.length]);
+			button.setOnClickListener(this);
+			return button;
 		}
 
 
@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// its 45 dip row.
 				pos.top = mTop + 12;
 				pos.right = mRight;
-				pos.bototm = mBottom;
+				pos.bottom = mBottom;
 				map.put(childView,pos);
 			}
 			// Reports the width less 10 px, and the bottom of the last row as the height. With no
@@ -313,7 +313,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				View childView = getChildAt(i);
 				Position pos = map.get(childView);
 				if(pos!= null){
-					childView.layout(pos.left, pos.top, pos.right, pos.bototm);
+					childView.layout(pos.left, pos.top, pos.right, pos.bottom);
 				}
 			}
 		}

@@ -57,7 +57,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	private BaseTitlebar mTitleBar;
 	private int mCurrentPage = 0;// 当前页
 	private int mTotalPage = 0;// 总页数
-	private String mKeywork;
+	private String mKeyword;
 	private String mRefer;
 	private View mAdArea;
 	private ImageView mAdImage;
@@ -83,13 +83,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		initExtra();
 		// Views, player, loading and listeners are set up only when a keyword was passed; without
 		// one the screen closes.
-		if(!StringUtil.isNull(mKeywork)){
+		if(!StringUtil.isNull(mKeyword)){
 			initView();
 			initPlayer();
 			initSpaceBar();
 			loadData();
 			registListener();
-			Analytics.getInstance().event("search", "kw:"+mKeywork, "refer:"+mRefer);
+			Analytics.getInstance().event("search", "kw:"+mKeyword, "refer:"+mRefer);
 		}else{
 			finish();
 		}
@@ -128,7 +128,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initExtra(){
-		mKeywork = getIntent().getStringExtra("keyword");
+		mKeyword = getIntent().getStringExtra("keyword");
 		mRefer = getIntent().getStringExtra("refer");
 	}
 
@@ -143,7 +143,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		mAdInstallBtn = (Button) findViewById(R.id.btn_ad_install);
 		mAdArea.setVisibility(View.GONE);
 
-		mTitleBar.setTitleBar(R.drawable.ic_video_play_back,mKeywork,-1);
+		mTitleBar.setTitleBar(R.drawable.ic_video_play_back,mKeyword,-1);
 		mAdapter = new HomeAdapter(this);
 		SwingBottomInAnimationAdapter swingBottomInAnimationAdapter = new SwingBottomInAnimationAdapter(mAdapter);
 		swingBottomInAnimationAdapter.setAbsListView(mListView);
@@ -152,7 +152,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 
 	private void initPlayer() {
 		mPlayHelper = new PlayHelper((MediaControllerWrap)findViewById(R.id.mcw_play), this);
-		mPlayHelper.setChannelWid(mKeywork);
+		mPlayHelper.setChannelWid(mKeyword);
 		mPlayHelper.setPlayListener(this);
 	}
 
@@ -161,7 +161,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		long diskCount = 0;
 		if(TextUtils.isEmpty(diskCountStr)){
 			// With no stored value, the quota is half the free disk space, capped at the default.
-			diskCount =Math.min((FileHelper.getAvailableDiskCount()/2),Config.DEFLAUT_ZEROM_SPACE);
+			diskCount =Math.min((FileHelper.getAvailableDiskCount()/2),Config.DEFAULT_ZEROM_SPACE);
 		}else{
 			diskCount = Long.parseLong(diskCountStr);
 		}
@@ -196,7 +196,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		loadDataTask.execute(getLoadUrl());
 	}
 
-	private void setAdInfomation(){
+	private void setAdInformation(){
 		// The banner shows only when the server's show flag is nonzero and such a file exists.
 		if(mAdShow != 0 && availableApkFile() != null){
 			mAdArea.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		// Pages are 1-based at 20 results each. mCurrentPage is 0 before the first response, so
 		// page 1 is requested. After that the server's currentPage drives the next request.
 		paramBuilder.append("page", mCurrentPage + 1);
-		paramBuilder.append("q", mKeywork);
+		paramBuilder.append("q", mKeyword);
 		return WaquAPI.parseGetUrl(paramBuilder.getParamList(), WaquAPI.SEARCH_VIDEOS);
 	}
 
@@ -277,7 +277,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		// index.
 		mPlayHelper.playVideos(mAdapter.getList(), position - mListView.getHeaderViewsCount());
 		Video video = (Video) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
-		Analytics.getInstance().event("src", "kw:"+mKeywork, "wid:"+video.wid,"pos:"+(position - mListView.getHeaderViewsCount()));
+		Analytics.getInstance().event("src", "kw:"+mKeyword, "wid:"+video.wid,"pos:"+(position - mListView.getHeaderViewsCount()));
 	}
 
 	@Override
@@ -325,7 +325,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 				mListView.setHideFooter();
 				return;
 			}
-			setAdInfomation();
+			setAdInformation();
 
 			if(!CommonUtil.isEmpty(data)){
 				mAdapter.addAll(data);

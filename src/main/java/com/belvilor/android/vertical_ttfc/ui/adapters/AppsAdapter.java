@@ -20,7 +20,7 @@ public class AppsAdapter extends AbsListAdapter<AppInfo>{
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
 		// A new row is inflated on every call and convertView is not read.
 		View view  = LayoutInflater.from(mContext).inflate(R.layout.list_item_apps, null);

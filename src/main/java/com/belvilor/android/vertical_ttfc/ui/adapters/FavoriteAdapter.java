@@ -36,7 +36,7 @@ public class FavoriteAdapter extends AbsListAdapter<Video> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         final Video video = getList().get(position);
         ViewHolder holder = null;
@@ -76,49 +76,49 @@ public class FavoriteAdapter extends AbsListAdapter<Video> {
             holder.tagsLlv.setAdapter(tagAdapter);
         }
 
-        // Both lookups use the video's wid. v1 is its download status record and v2 its favorite
-        // record; either may be null.
-        final Video v1 = VideoStatusTable.getInstance().getVideo(video.wid);
+        // Both lookups use the video's wid. statusVideo is its download status record and favVideo
+        // its favorite record; either may be null.
+        final Video statusVideo = VideoStatusTable.getInstance().getVideo(video.wid);
 
         // Branch order sets the icon level. Not a favorite gives 0. A favorite with favdownload 0
         // or 2 gives 1, even if a download has finished. A completed download gives 3, and
         // anything else gives 2.
-        final Video v2 = FavoriteVideoTable.getInstance().getVideo(video.wid);
+        final Video favVideo = FavoriteVideoTable.getInstance().getVideo(video.wid);
 
         /**
          * 是否保留与下载状态
          */
-        if (v2 == null) {//未保留
+        if (favVideo == null) {//未保留
             holder.favIv.setImageLevel(0);
-        } else if (v2.favdownload == 0 || v2.favdownload == 2) {//保留未下载
+        } else if (favVideo.favdownload == 0 || favVideo.favdownload == 2) {//保留未下载
             holder.favIv.setImageLevel(1);
-        } else if (v1 != null && v1.downloadStatus == 1) {//保留下载完成
+        } else if (statusVideo != null && statusVideo.downloadStatus == 1) {//保留下载完成
             holder.favIv.setImageLevel(3);
         } else {
             holder.favIv.setImageLevel(2);//保留下载中
         }
 
-        // The status text follows this list item's own favdownload, not v2's. With 1 and no v1
+        // The status text follows this list item's own favdownload, not favVideo's. With 1 and no statusVideo
         // record, or a size of 0 or less, it shows 下载中 on net type 1 and 待下载 otherwise. A positive
         // size shows 已保留 with the formatted size.
-        Drawable drawble = null;
+        Drawable drawable = null;
         if (video.favdownload == 1) {
-            if (v1 == null || v1.size <= 0) {
+            if (statusVideo == null || statusVideo.size <= 0) {
                 holder.downloadedTv.setText(NetworkUtil.getNetType() == 1 ? "下载中" : "待下载");
-                drawble = mContext.getResources().getDrawable(R.drawable.ic_cached_un_download);
+                drawable = mContext.getResources().getDrawable(R.drawable.ic_cached_un_download);
             } else {
                 holder.downloadedTv.setText("已保留");
-                holder.downloadedTv.append(" | " + FileHelper.formatFileSize(v1.size));
-                drawble = mContext.getResources().getDrawable(R.drawable.ic_cached);
+                holder.downloadedTv.append(" | " + FileHelper.formatFileSize(statusVideo.size));
+                drawable = mContext.getResources().getDrawable(R.drawable.ic_cached);
             }
         } else {
             holder.downloadedTv.setText("未保留");
-            drawble = mContext.getResources().getDrawable(R.drawable.ic_un_cache);
+            drawable = mContext.getResources().getDrawable(R.drawable.ic_un_cache);
         }
 
         // Replaces any left drawable a recycled row still shows, and clears the top, right and
         // bottom slots.
-        holder.downloadedTv.setCompoundDrawablesWithIntrinsicBounds(drawble, null, null, null);
+        holder.downloadedTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         /**
          * 分享

@@ -36,7 +36,7 @@ public class HistoryAdapter extends AbsListAdapter<Video> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         final Video video = getList().get(position);
 
@@ -78,22 +78,22 @@ public class HistoryAdapter extends AbsListAdapter<Video> {
             holder.tagsLlv.setAdapter(tagAdapter);
         }
 
-        // v1 is the download status record and v2 the favorite record for this wid; either may be
-        // null.
-        final Video v1 = VideoStatusTable.getInstance().getVideo(video.wid);
+        // statusVideo is the download status record and favVideo the favorite record for this wid;
+        // either may be null.
+        final Video statusVideo = VideoStatusTable.getInstance().getVideo(video.wid);
 
-        // Branch order matters. A favorite with favdownload 0 or 2 shows level 1 even when v1
-        // reports a finished download. Level 3 needs favdownload 1 plus downloadStatus 1.
-        final Video v2 = FavoriteVideoTable.getInstance().getVideo(video.wid);
+        // Branch order matters. A favorite with favdownload 0 or 2 shows level 1 even when
+        // statusVideo reports a finished download. Level 3 needs favdownload 1 plus downloadStatus 1.
+        final Video favVideo = FavoriteVideoTable.getInstance().getVideo(video.wid);
 
         /**
          * 是否保留与下载状态
          */
-        if (v2 == null) {//未保留
+        if (favVideo == null) {//未保留
             holder.favIv.setImageLevel(0);
-        } else if (v2.favdownload == 0 || v2.favdownload == 2) {//保留未下载
+        } else if (favVideo.favdownload == 0 || favVideo.favdownload == 2) {//保留未下载
             holder.favIv.setImageLevel(1);
-        } else if (v1 != null && v1.downloadStatus == 1) {//保留下载完成
+        } else if (statusVideo != null && statusVideo.downloadStatus == 1) {//保留下载完成
             holder.favIv.setImageLevel(3);
         } else {
             holder.favIv.setImageLevel(2);//保留下载中
@@ -102,23 +102,23 @@ public class HistoryAdapter extends AbsListAdapter<Video> {
         // A completed download is checked first and wins even if the video is no longer a
         // favorite. Next, a favorite with favdownload 1 shows 下载中 on net type 1 and 待下载 otherwise.
         // Anything else shows 未下载.
-        Drawable drawble = null;
-        if (v1 != null && v1.downloadStatus == 1) {
+        Drawable drawable = null;
+        if (statusVideo != null && statusVideo.downloadStatus == 1) {
             holder.downloadedTv.setText("已下载");
             // A completed download without a positive size shows the label with no size.
-            if (v1.size > 0) {
-                holder.downloadedTv.append(" | " + FileHelper.formatFileSize(v1.size));
+            if (statusVideo.size > 0) {
+                holder.downloadedTv.append(" | " + FileHelper.formatFileSize(statusVideo.size));
             }
-            drawble = mContext.getResources().getDrawable(R.drawable.ic_cached);
-        } else if (v2 != null && v2.favdownload == 1) {
+            drawable = mContext.getResources().getDrawable(R.drawable.ic_cached);
+        } else if (favVideo != null && favVideo.favdownload == 1) {
             holder.downloadedTv.setText(NetworkUtil.getNetType() == 1 ? "下载中" : "待下载");
-            drawble = mContext.getResources().getDrawable(R.drawable.ic_cached_un_download);
+            drawable = mContext.getResources().getDrawable(R.drawable.ic_cached_un_download);
         } else {
             holder.downloadedTv.setText("未下载");
-            drawble = mContext.getResources().getDrawable(R.drawable.ic_un_cache);
+            drawable = mContext.getResources().getDrawable(R.drawable.ic_un_cache);
         }
 
-        holder.downloadedTv.setCompoundDrawablesWithIntrinsicBounds(drawble, null, null, null);
+        holder.downloadedTv.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
         /**
          * 分享

@@ -21,7 +21,7 @@ public class LeftRecomAppAdapter extends AbsListAdapter<RecomApp> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup paramViewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         RecomApp recomApp = getList().get(position);
         ViewHolder holder;
@@ -29,7 +29,7 @@ public class LeftRecomAppAdapter extends AbsListAdapter<RecomApp> {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item_left_app, null);
             holder.name = (TextView) convertView.findViewById(R.id.tv_ap_name);
-            holder.imgUrl = (ImageView) convertView.findViewById(R.id.iv_app_img);
+            holder.icon = (ImageView) convertView.findViewById(R.id.iv_app_img);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -68,14 +68,14 @@ public class LeftRecomAppAdapter extends AbsListAdapter<RecomApp> {
         // drawable exists.
         int resID = mContext.getResources().getIdentifier("drawable/ic_left_recom_app_" + recomApp.id, null, mContext.getPackageName());
 
-        holder.imgUrl.setImageResource(resID);
+        holder.icon.setImageResource(resID);
 
         return convertView;
     }
 
     class ViewHolder {
         TextView name;
-        ImageView imgUrl;
+        ImageView icon;
     }
 
 }

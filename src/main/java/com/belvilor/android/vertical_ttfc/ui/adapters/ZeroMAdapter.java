@@ -70,9 +70,9 @@ public class ZeroMAdapter extends AbsListAdapter<Video> {
 		}else{
 			holder.tagsLlv.setSpacing(ScreenUtil.dip2px(mContext, 5));
 			holder.tagsHsv.setVisibility(View.VISIBLE);
-			TagAdapter ta = new TagAdapter(mContext);
-			ta.setList(video.channels);
-			holder.tagsLlv.setAdapter(ta);
+			TagAdapter tagAdapter = new TagAdapter(mContext);
+			tagAdapter.setList(video.channels);
+			holder.tagsLlv.setAdapter(tagAdapter);
 		}
 		
 		//已播放不同样式

@@ -79,7 +79,7 @@ public class HomeFragment extends MainPageFragment implements AdapterView.OnItem
         pb.append("sid", DeviceUtil.getMacAddress());
         pb.append("size",20);
 
-        DataRequest.create(0).setReuqestUrl(
+        DataRequest.create(0).setRequestUrl(
                 WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.LATEST_VIDEOS)).setConsumer(this).submit();
     }
     @Override
@@ -166,7 +166,7 @@ public class HomeFragment extends MainPageFragment implements AdapterView.OnItem
             pb.append("size",20);
             pb.append("sid", DeviceUtil.getMacAddress());
             pb.append("fk",mFromKey);
-            DataRequest.create(0).setReuqestUrl(
+            DataRequest.create(0).setRequestUrl(
                     WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.NEXT_VIDEOS)).setConsumer(this).submit();
         }
     }

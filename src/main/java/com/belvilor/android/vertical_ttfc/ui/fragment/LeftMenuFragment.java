@@ -1,5 +1,6 @@
 package com.belvilor.android.vertical_ttfc.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class LeftMenuFragment extends MainPageFragment implements CompoundButton
      * 初始化视图组件
      */
     private void initView(View view) {
-        RadioGroup mRadioGroup = (RadioGroup) view.findViewById(R.id.main_radio);
+        RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.main_radio);
         String[] tabArray = new String[] {
                 mActivity.getString(R.string.tab_label_home),
                 mActivity.getString(R.string.tab_label_0m),
@@ -66,7 +67,7 @@ public class LeftMenuFragment extends MainPageFragment implements CompoundButton
         for(int i = 0; i<mRadioButtons.length; i++){
             // Each button is found by a tag equal to its label, so every tab in the layout must
             // carry that text as its tag or the next line fails.
-            mRadioButtons[i] = (RadioButton)mRadioGroup.findViewWithTag(tabArray[i]);
+            mRadioButtons[i] = (RadioButton)radioGroup.findViewWithTag(tabArray[i]);
             mRadioButtons[i].setOnCheckedChangeListener(this);
         }
     }

@@ -90,7 +90,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
     private long mStopDuration;
     private int mFavDownloadFileAction;
     private VideoView mVideoView;
-    private RelativeLayout mBackIv;
+    private RelativeLayout mBackRl;
     private ScreenReceiver mScreenReceiver;
     private ExecutorService executorService;
     private PlayHelper mPlayHelper;
@@ -213,7 +213,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
         mLoadRateView = (TextView) rootView.findViewById(R.id.load_rate);
         mFavIv = (ImageView) rootView.findViewById(R.id.iv_fav);
         mShareIv = (ImageView) rootView.findViewById(R.id.iv_share);
-        mBackIv = (RelativeLayout) rootView.findViewById(R.id.title_left_back);
+        mBackRl = (RelativeLayout) rootView.findViewById(R.id.title_left_back);
         mLoadingPb = (ProgressBar) rootView.findViewById(R.id.pb_loading);
         mVideoView = (VideoView) rootView.findViewById(R.id.video_view);
         mVideoViewBg = (TextView) rootView.findViewById(R.id.tv_videoview_bg);
@@ -263,7 +263,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 
     private void startPre() {
         mFavIv.setVisibility(View.GONE);
-        mBackIv.setVisibility(View.GONE);
+        mBackRl.setVisibility(View.GONE);
         mShareIv.setVisibility(View.GONE);
         mPrePlayIv.setVisibility(View.GONE);
         mNextPlayIv.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 
     private void registListener() {
         mFavIv.setOnClickListener(this);
-        mBackIv.setOnClickListener(this);
+        mBackRl.setOnClickListener(this);
         mShareIv.setOnClickListener(this);
         mScreenIb.setOnClickListener(this);
         mVideoView.setOnInfoListener(this);
@@ -432,10 +432,10 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
     public void onBackPressed() {
         // callOnClick only exists from API 15, so older versions fall back to performClick.
         if (Build.VERSION.SDK_INT < 15) {
-            mBackIv.performClick();
+            mBackRl.performClick();
             return;
         }
-        mBackIv.callOnClick();
+        mBackRl.callOnClick();
     }
 
 
@@ -509,7 +509,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
                 switchPlayMode(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, false);
             }
         }
-        if (v == mBackIv) {// 关闭播放
+        if (v == mBackRl) {// 关闭播放
             mPlayHelper.stopPlayVideo();
         } else if (v == mFavIv) {// 收藏
             favorite();
@@ -665,13 +665,13 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
                         mFavDownloadFileAction = 1;
                         FavoriteVideoTable.getInstance().updateFavDownloadState(mCurVideo.wid, 1);
                         // favf is 1 when the video is kept and 0 when it is not.
-                        analytices(1);
+                        analytics(1);
                     }
                 });
                 dialogBuilder.setNegativeButton("不保留", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        analytices(0);
+                        analytics(0);
                     }
                 });
                 dialogBuilder.show();
@@ -685,7 +685,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
                 mFavDownloadFileAction = 1;
                 FavoriteVideoTable.getInstance().save(mCurVideo);
                 FavoriteVideoTable.getInstance().updateFavDownloadState(mCurVideo.wid, 1);
-                analytices(1);
+                analytics(1);
             }
         } else if (favVideo != null && favVideo.favdownload != 0 && favVideo.favdownload != 2) {// 取消收藏
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
@@ -708,7 +708,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
     }
 
 
-    private void analytices(int fav) {
+    private void analytics(int fav) {
     	Analytics.getInstance().event("fav",
                 "wid:" + mCurVideo.wid,
                 "cid:" + mPlayHelper.getChannelWid(),
@@ -804,7 +804,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
     @Override
     public void onHidden() {
         mFavIv.setVisibility(View.GONE);
-        mBackIv.setVisibility(View.GONE);
+        mBackRl.setVisibility(View.GONE);
         mShareIv.setVisibility(View.GONE);
         mPrePlayIv.setVisibility(View.GONE);
         mNextPlayIv.setVisibility(View.GONE);
@@ -814,7 +814,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
     @Override
     public void onShown() {
         mFavIv.setVisibility(View.VISIBLE);
-        mBackIv.setVisibility(View.VISIBLE);
+        mBackRl.setVisibility(View.VISIBLE);
         mShareIv.setVisibility(View.VISIBLE);
         mCorrectionError.setVisibility(View.VISIBLE);
         mPrePlayIv.setVisibility(View.VISIBLE);
@@ -826,23 +826,23 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
         mLoadRateView.setText(percent + "%");
     }
 
-    private boolean isStart;
+    private boolean pausedForBuffering;
 
     @Override
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
-            // Buffering only pauses a video that was playing. isStart records that, so buffering
+            // Buffering only pauses a video that was playing. pausedForBuffering records that, so buffering
             // end restarts playback only after this pause, once.
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 if (mVideoView.isPlaying()) {
                     mVideoView.pause();
-                    isStart = true;
+                    pausedForBuffering = true;
                     showLoadingPb(true);
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                if (isStart) {
-                    isStart = false;
+                if (pausedForBuffering) {
+                    pausedForBuffering = false;
                     mVideoView.start();
                     showLoadingPb(false);
                     mLoadRateView.setText("");

@@ -99,11 +99,11 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 	
 	@SuppressWarnings("deprecation")
 	private void initSpaceValue(){
-		String ps = Preferences.getInstance().get("zerom_disk_count");
+		String savedQuota = Preferences.getInstance().get("zerom_disk_count");
 		// The quota is the saved "zerom_disk_count" if present, otherwise the smaller of half the
-		// free disk and Config.DEFLAUT_ZEROM_SPACE. For example, 1 GB free gives a 512 MB quota
+		// free disk and Config.DEFAULT_ZEROM_SPACE. For example, 1 GB free gives a 512 MB quota
 		// when the default is larger.
-		long zeromSize = !TextUtils.isEmpty(ps) ? Long.parseLong(ps) : Math.min(FileHelper.getAvailableDiskCount()/2, Config.DEFLAUT_ZEROM_SPACE);
+		long zeromSize = !TextUtils.isEmpty(savedQuota) ? Long.parseLong(savedQuota) : Math.min(FileHelper.getAvailableDiskCount()/2, Config.DEFAULT_ZEROM_SPACE);
 		
 		// At least 1, so a full disk still divides below.
 		long avaCount = Math.max(FileHelper.getAvailableDiskCount(), 1);
@@ -159,9 +159,9 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 		}else if(v == mCleanZeromRl){
 			cleanZeromFile();
 		}else if(v == mAddSpaceBtn){
-			handlerSpace(ONCE_HANDLE_SPACE);
+			handleSpace(ONCE_HANDLE_SPACE);
 		}else if(v == mReduceSpaceBtn){
-			handlerSpace(-ONCE_HANDLE_SPACE);
+			handleSpace(-ONCE_HANDLE_SPACE);
 		}else if(v == mCleanHisRl){
 			cleanHis();
 		}
@@ -179,19 +179,19 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 		builder.show();
 	}
 	
-	private void handlerSpace(int handleSpace){
+	private void handleSpace(int delta){
 		// Without a saved quota it starts from the shown one, as initSpaceValue works it out.
-		long space = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Math.min(FileHelper.getAvailableDiskCount()/2, Config.DEFLAUT_ZEROM_SPACE))));
+		long space = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Math.min(FileHelper.getAvailableDiskCount()/2, Config.DEFAULT_ZEROM_SPACE))));
 		// A reduction is refused once the quota is at or below 100 MB, so a reduction never leaves
 		// the quota at zero or below.
-		if(handleSpace <=0 && space <= ONCE_HANDLE_SPACE){
+		if(delta <=0 && space <= ONCE_HANDLE_SPACE){
 			CommonUtil.showToast(mActivity, "为了观看流畅,请至少保留"+FileHelper.formatFileSize(space), Toast.LENGTH_SHORT);
-		}else if(handleSpace >=0 && space >= FileHelper.getAvailableDiskCount()){
+		}else if(delta >=0 && space >= FileHelper.getAvailableDiskCount()){
 			CommonUtil.showToast(mActivity, "为了保障手机运行流畅,请不要开辟太大的空间", Toast.LENGTH_SHORT);
 		}else{
-			Preferences.getInstance().save("zerom_disk_count", String.valueOf(space + handleSpace));
+			Preferences.getInstance().save("zerom_disk_count", String.valueOf(space + delta));
 			initSpaceValue();
-			Analytics.getInstance().event("c0s ", "incre:"+(handleSpace>0?1:0), "cs:"+((space+handleSpace)/1024/1024), "cus:"+(FileHelper.getDirSize(new File(FileHelper.getVideosDir())) / 1024/1024));
+			Analytics.getInstance().event("c0s ", "incre:"+(delta>0?1:0), "cs:"+((space+delta)/1024/1024), "cus:"+(FileHelper.getDirSize(new File(FileHelper.getVideosDir())) / 1024/1024));
 		}
 	}
 	
@@ -312,19 +312,19 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 		initSpaceValue();
 		showSpaceMgrTip();
 		// Snapshot of the quota that onFragmentPause compares against to detect a reduction.
-		mInitZeromSize = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Config.DEFLAUT_ZEROM_SPACE)));
+		mInitZeromSize = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Config.DEFAULT_ZEROM_SPACE)));
 	}
 	
 	@Override
 	public void onFragmentPause() {
-		long zeromCouont = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Config.DEFLAUT_ZEROM_SPACE)));
+		long zeromQuota = Long.parseLong(Preferences.getInstance().getDefault("zerom_disk_count", String.valueOf(Config.DEFAULT_ZEROM_SPACE)));
 		// Trims the cache only if the quota shrank during this visit and the cache is at least the
 		// new quota. For example, 500 MB cached under a new 300 MB quota deletes 200 MB. Taps only
 		// change the saved value; files are deleted once, here.
-		if(mInitZeromSize > zeromCouont){
+		if(mInitZeromSize > zeromQuota){
 			long videoDirlen = FileHelper.getDirSize(new File(FileHelper.getVideosDir()));
-			if(videoDirlen >= zeromCouont){
-				VideoExpireder.getInstance().delZeromVideo(videoDirlen - zeromCouont);
+			if(videoDirlen >= zeromQuota){
+				VideoExpireder.getInstance().delZeromVideo(videoDirlen - zeromQuota);
 			}
 		}
 	}
