@@ -21,7 +21,7 @@ public class EntityParser {
 	 * input, or a response without that array, gives an empty list; a bad entry stops the parse
 	 * and keeps the videos read before it.
 	 */
-	public static List<?> parseAsJSONArray(String json, int maxCount) {
+	public static List<Video> parseAsJSONArray(String json, int maxCount) {
 		List<Video> videos = new ArrayList<Video>();
 		if (StringUtil.isNull(json)) {
 			return videos;

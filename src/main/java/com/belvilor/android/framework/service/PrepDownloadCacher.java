@@ -38,8 +38,7 @@ public class PrepDownloadCacher implements ICacher<List<Video>> {
             JSONObject jsonObject = new JSONObject(response);
             if (!jsonObject.isNull("newKeys")) {
                 JSONObject obj = jsonObject.getJSONObject("newKeys");
-                @SuppressWarnings("unchecked")
-                Iterator<String> objKeys = (Iterator<String>) obj.keys();
+                Iterator<String> objKeys = obj.keys();
                 List<String> widList = new ArrayList<String>();
                 List<String> keyIds = new ArrayList<String>();
                 while (objKeys.hasNext()) {

@@ -40,7 +40,7 @@ public class PrepDownloadProducer extends BaseProduct<List<Video>> {
         }
         String response = ServiceManager.getNetworkService().getSync(url);
 
-        List<Video> videos = (List) EntityParser.parseAsJSONArray(response, 100);
+        List<Video> videos = EntityParser.parseAsJSONArray(response, 100);
         if (!CommonUtil.isEmpty(videos)) {
             cacher.cache(videos);
             // Key ids are stored only when wids were sent and videos came back. Otherwise

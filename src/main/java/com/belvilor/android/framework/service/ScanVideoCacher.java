@@ -25,8 +25,7 @@ public class ScanVideoCacher implements ICacher<List<Video>> {
 
     @Override
     public List<Video> getCache() {
-        List<Video> videos = ScanVideoTable.getInstance().getVideos(0, 20);
-        return videos;
+        return ScanVideoTable.getInstance().getVideos(0, 20);
     }
 
 
@@ -39,8 +38,7 @@ public class ScanVideoCacher implements ICacher<List<Video>> {
             JSONObject jsonObject = new JSONObject(response);
             if (!jsonObject.isNull("newKeys")) {
                 JSONObject obj = jsonObject.getJSONObject("newKeys");
-                @SuppressWarnings("unchecked")
-                Iterator<String> objKeys = (Iterator<String>) obj.keys();
+                Iterator<String> objKeys = obj.keys();
                 List<String> widList = new ArrayList<String>();
                 List<String> keyIds = new ArrayList<String>();
                 while (objKeys.hasNext()) {

@@ -58,7 +58,7 @@ public class ScanVideoProducer extends BaseProduct<List<Video>> {
     	}
 		String response = ServiceManager.getNetworkService().getSync(url);
 		
-		List<Video> videos = (List) EntityParser.parseAsJSONArray(response, 100);
+		List<Video> videos = EntityParser.parseAsJSONArray(response, 100);
 		// This fallback runs only when the local table is empty and nothing came back. If the
 		// response carries an fk, the next 20 videos from it are requested so a first load still
 		// shows something.
@@ -72,7 +72,7 @@ public class ScanVideoProducer extends BaseProduct<List<Video>> {
 					pb.append("fk", object.getInt("fk"));
 					response = ServiceManager.getNetworkService().getSync(
 							WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.NEXT_VIDEOS));
-					videos = (List) EntityParser.parseAsJSONArray(response, 100);
+					videos = EntityParser.parseAsJSONArray(response, 100);
 				} catch (Exception e) {
 					LogUtil.e(e);
 				}
@@ -111,7 +111,7 @@ public class ScanVideoProducer extends BaseProduct<List<Video>> {
 		videos = ScanVideoTable.getInstance().getVideosBelowId(Integer.parseInt(fk), 20);
 		if (CommonUtil.isEmpty(videos)) {
 			String response = ServiceManager.getNetworkService().getSync(url);
-			videos = (List) EntityParser.parseAsJSONArray(response, 100);
+			videos = EntityParser.parseAsJSONArray(response, 100);
 			if (!CommonUtil.isEmpty(videos)) {
 				Collections.sort(videos);
 				cacher.cache(videos);

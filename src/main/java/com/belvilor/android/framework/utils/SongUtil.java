@@ -16,8 +16,7 @@ public class SongUtil {
 		
 	}
 	public static List<Song> getFileInfo(Context context) {
-		List<Song> songs = readDataFromSD(context);		
-		return songs;
+		return readDataFromSD(context);
 	}
 	public static List<Song> readDataFromSD(Context context) {
 		String selection = 	MediaStore.Audio.Media.MIME_TYPE + "= ? "+ "or "+

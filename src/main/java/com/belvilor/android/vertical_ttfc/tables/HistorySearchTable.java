@@ -77,8 +77,7 @@ public class HistorySearchTable extends Table {
 		if (cursor != null && cursor.moveToFirst()) {
 			try {
 				do {
-					String result = cursor.getString(0);
-					results.add(result);
+					results.add(cursor.getString(0));
 				} while (cursor.moveToNext());
 			} finally {
 				if(cursor != null) {

@@ -128,9 +128,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 					// Only the keys of the "queries" object become keywords, and their values are
 					// ignored. If "queries" is absent, queries is null and the catch below hides
 					// the area.
-					Iterator it = queries.keys();
+					Iterator<String> it = queries.keys();
 					while(it.hasNext()){
-						String key = (String)it.next();
+						String key = it.next();
 						hotKeywords.add(key);
 					}
 					mHotKeywordListView.setHotKeywords(hotKeywords);

@@ -137,7 +137,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		mLoadingBar = (ProgressBar) findViewById(R.id.pb_loading);
 		mSpacePb = (ProgressBar) findViewById(R.id.pb_space);
 		mTitleBar = (BaseTitlebar) findViewById(R.id.base_title_bar);
-		mAdArea = (View) findViewById(R.id.include_ad);
+		mAdArea = findViewById(R.id.include_ad);
 		mAdImage = (ImageView) findViewById(R.id.img_ad);
 		mAdTextView = (TextView) findViewById(R.id.tv_ad);
 		mAdInstallBtn = (Button) findViewById(R.id.btn_ad_install);
@@ -192,8 +192,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void loadData() {
-		LoadDataTask loadDataTask = new LoadDataTask();
-		loadDataTask.execute(getLoadUrl());
+		new LoadDataTask().execute(getLoadUrl());
 	}
 
 	private void setAdInformation(){
@@ -266,8 +265,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		if(mCurrentPage >= mTotalPage){
 			mListView.setHideFooter();
 		}else{
-			LoadDataTask loadDataTask = new LoadDataTask();
-			loadDataTask.execute(getLoadUrl());
+			new LoadDataTask().execute(getLoadUrl());
 		}
 	}
 
@@ -276,7 +274,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 		// The list position includes header views, so they are subtracted to get the adapter
 		// index.
 		mPlayHelper.playVideos(mAdapter.getList(), position - mListView.getHeaderViewsCount());
-		Video video = (Video) mAdapter.getList().get(position - mListView.getHeaderViewsCount());
+		Video video = mAdapter.getList().get(position - mListView.getHeaderViewsCount());
 		Analytics.getInstance().event("src", "kw:"+mKeyword, "wid:"+video.wid,"pos:"+(position - mListView.getHeaderViewsCount()));
 	}
 

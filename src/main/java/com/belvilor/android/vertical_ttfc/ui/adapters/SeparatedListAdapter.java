@@ -45,7 +45,7 @@ public class SeparatedListAdapter extends AbsListAdapter<Video> {
 		List<Video> list = new ArrayList<Video>();
 		Iterator<AbsListAdapter<Video>> it = sections.values().iterator();
 		while (it.hasNext()) {
-			AbsListAdapter<Video> adapter = (AbsListAdapter<Video>) it.next();
+			AbsListAdapter<Video> adapter = it.next();
 			list.addAll(adapter.getList());
 		}
 		return list;

@@ -10,12 +10,10 @@ public class AnimationUtils {
 	 * undoing createPopAnimation. No duration is set here.
 	 */
 	public static RotateAnimation createReverseAnimation() {
-		RotateAnimation animation = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		return animation;
+		return new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 	}
 
 	public static RotateAnimation createPopAnimation() {
-		RotateAnimation animation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		return animation;
+		return new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 	}
 }

@@ -572,7 +572,6 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 
         Video favVideo = FavoriteVideoTable.getInstance().getVideo(mCurVideo.wid);
         String[] paths = urls.split("@@@@");
-        int length = paths.length;
         if (mFavDownloadFileAction == 2) {// 取消收藏
         	for (int i = 0; i < paths.length; i ++) {
         		FileHelper.deleteFile(FileHelper.getFavsDir() + mCurVideo.wid + "." + i);
@@ -585,7 +584,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
                 	// Otherwise the download service is stopped and started again 200 ms later
                 	// through the handler.
                 	if (FileHelper.fullDownloadedZeromVideo(mCurVideo)) {// 是否完整的缓存文件，如果缓存文件下载完整，则copy到收藏列表的文件夹
-                		for (int index = 0; index < length; index ++) {
+                		for (int index = 0; index < paths.length; index ++) {
                 			FileHelper.copyFile(FileHelper.getVideosDir() + mCurVideo.wid + "." + index, FileHelper.getFavsDir() + mCurVideo.wid + "." + index);
                 		}
                 	} else {

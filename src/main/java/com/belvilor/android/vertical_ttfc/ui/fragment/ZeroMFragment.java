@@ -80,7 +80,7 @@ public class ZeroMFragment extends MainPageFragment implements AdapterView.OnIte
 		// Header rows shift click positions, so they are subtracted to index into the adapter
 		// list.
 		mActivity.playVideos(mAdapter.getList(), position - mListView.getHeaderViewsCount(), "pzerom");
-		Video video = (Video)mAdapter.getList().get(position - mListView.getHeaderViewsCount());
+		Video video = mAdapter.getList().get(position - mListView.getHeaderViewsCount());
 		// Only videos whose keyId is 0 are recorded, and each wid only once.
 		if (null != video && video.keyId == 0) {
 			if (!("," + localWids).contains("," + video.wid + ",")) {
