@@ -3,6 +3,7 @@ package com.belvilor.android.framework.net;
 import android.content.Intent;
 
 import com.belvilor.android.framework.Application;
+import com.belvilor.android.framework.Constants;
 import com.belvilor.android.framework.ServiceManager;
 import com.belvilor.android.framework.domain.entity.Video;
 import com.belvilor.android.framework.domain.tables.FavoriteVideoTable;
@@ -122,7 +123,7 @@ public class VideoBgDownloader {
 		if(downloadSuccess){
 			// v.size is the sum of all segment lengths. A total of 10240 bytes or less is treated
 			// as a broken download.
-			if(v.size > 10*1024){
+			if(v.size > Constants.VIDEO_FILE_10KB){
 				LogUtil.d("---------download.successAll " + v.wid);
 				if(!checkUnFavorite(v)){
 					ImageUtil.syncLoadVideoImg(v);
@@ -244,7 +245,7 @@ public class VideoBgDownloader {
 		if (targetFile.exists()) {
 			// An existing file over 10 KB counts as a finished segment and its length is added to
 			// v.size. A smaller file is deleted and fetched again.
-			if (targetFile.length() > 10*1024) {
+			if (targetFile.length() > Constants.VIDEO_FILE_10KB) {
 				LogUtil.i("-----------------already downloaded, wid: " + v.wid + " size: " + targetFile.length());
 				// 如果当前文件已经下载，下载下一个
 				v.size += targetFile.length();
@@ -354,7 +355,7 @@ public class VideoBgDownloader {
 		}
 
 		// A file under 10 KB fails even after HTTP 200.
-		if (localFile.exists() && localFile.length() < 10*1024) {
+		if (localFile.exists() && localFile.length() < Constants.VIDEO_FILE_10KB) {
 			result = false;
 			localFile.delete();
 		}

@@ -40,8 +40,7 @@ public class ChangeReceiver extends BroadcastReceiver {
 
 	private void changeNet(Context context) {
 		int netType = NetworkUtil.getNetType();
-		// 1 = wifi
-		if (1 == netType) {
+		if (netType == ConnectivityManager.TYPE_WIFI) {
 			flushEvent(context);
 			Intent intent = new Intent(context, DownloadService.class);
 			context.startService(intent);

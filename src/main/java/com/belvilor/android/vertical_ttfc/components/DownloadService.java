@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import com.belvilor.android.framework.domain.entity.Video;
@@ -67,8 +68,7 @@ public class DownloadService extends Service {
 				}
 			}
 		}
-		// 1 = wifi
-		if (CommonUtil.isEmpty(downloads) || NetworkUtil.getNetType() != 1) {
+		if (CommonUtil.isEmpty(downloads) || NetworkUtil.getNetType() != ConnectivityManager.TYPE_WIFI) {
 			stopService();
 			return;
 		}

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_ttfc.components;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
@@ -132,7 +133,7 @@ public class MediaControllerWrap extends RelativeLayout {
 		@Override
 		public void onMidVertical() {
 			//把播放器隐藏
-			if(mPlayHelper.getPlayMode() == 1){
+			if(mPlayHelper.getPlayMode() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
 				mPlayHelper.stopPlayVideo();
 			}
 		}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -93,9 +94,8 @@ public class OnFavoriteClick implements View.OnClickListener{
 				}
 				favView.setImageLevel(1);
 				FavoriteVideoTable.getInstance().save(video);
-				// Net type 1 is treated as WIFI, so other networks get the download-on-WIFI
-				// prompt.
-				String message = FileHelper.fullDownloadedVideo(video) ? "是否保留视频" : NetworkUtil.getNetType() != 1 ? "是否在WIFI下载并保留" : "是否下载并保留视频";
+				// Networks other than Wi-Fi get the download-on-WIFI prompt.
+				String message = FileHelper.fullDownloadedVideo(video) ? "是否保留视频" : NetworkUtil.getNetType() != ConnectivityManager.TYPE_WIFI ? "是否在WIFI下载并保留" : "是否下载并保留视频";
 				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setMessage(message);
 				builder.setPositiveButton("保留", new DialogInterface.OnClickListener() {

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_ttfc.components;
 
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import com.belvilor.android.framework.domain.entity.Video;
@@ -9,6 +10,7 @@ import com.belvilor.android.framework.domain.tables.PrepDownloadVideoTable;
 import com.belvilor.android.framework.domain.tables.VideoStatusTable;
 import com.belvilor.android.framework.service.DataRequest;
 import com.belvilor.android.framework.service.IConsumer;
+import com.belvilor.android.framework.service.PrepDownloadProducer;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.DeviceUtil;
 import com.belvilor.android.framework.utils.FileHelper;
@@ -36,7 +38,7 @@ public class PrepDownloadQueueService extends Service implements IConsumer<List<
 	 */
 	private boolean checkServiceState(){
 		//非wifi情况下停止
-		if(NetworkUtil.getNetType() != 1){
+		if(NetworkUtil.getNetType() != ConnectivityManager.TYPE_WIFI){
 			stopService();
 		}else{
 			//检查数据队列 判断是否有可下载的视频, 有则启动下载服务并停止本服务
@@ -77,7 +79,7 @@ public class PrepDownloadQueueService extends Service implements IConsumer<List<
 		//生成新的视频队列
 		pb.append("size", 20);
 		
-		DataRequest.create(1)
+		DataRequest.create(PrepDownloadProducer.TYPE)
 			.setRequestUrl(WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.DOWNLOAD_VIDEOS))
 			.setConsumer(this)
 			.submit();

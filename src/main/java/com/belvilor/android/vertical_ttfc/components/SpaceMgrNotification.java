@@ -89,9 +89,9 @@ public class SpaceMgrNotification extends LinearLayout implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v == mSpaceMgrTv) {
-			 // A tap acts only on tab 0.
-			 if(mActivity.getCurrentTab() == 0) {
-				 mActivity.switchMenu(1);
+			 // A tap acts only on the Home tab.
+			 if(mActivity.getCurrentTab() == MainActivity.TAB_HOME) {
+				 mActivity.switchMenu(MainActivity.TAB_0M);
 			 }
 		}
 	}

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.belvilor.android.framework.domain.entity.Video;
 import com.belvilor.android.framework.domain.tables.Preferences;
@@ -16,6 +17,7 @@ import com.belvilor.android.vertical_ttfc.R;
 import com.belvilor.android.vertical_ttfc.WaquApplication;
 import com.belvilor.android.vertical_ttfc.config.Settings;
 import com.belvilor.android.vertical_ttfc.ui.activities.LaunchActivity;
+import com.belvilor.android.vertical_ttfc.ui.activities.MainActivity;
 
 import io.vov.vitamio.utils.StringUtils;
 
@@ -35,8 +37,8 @@ public class ZeromScheduleReceiver extends BroadcastReceiver {
 	}
 
 	private void schedule(Context context) {
-		// Skips when getNetType() reports 1.
-		if(NetworkUtil.getNetType() == 1) {
+		// Skips on Wi-Fi.
+		if(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI) {
 			return;
 		}
 		int currHour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
@@ -82,8 +84,8 @@ public class ZeromScheduleReceiver extends BroadcastReceiver {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent intent = new Intent();
 		intent.setClass(WaquApplication.getInstance(), LaunchActivity.class);
-		// Opening the notification starts LaunchActivity with tab index 1.
-		intent.putExtra("poll_show_tab_index", 1);
+		// Opening the notification starts LaunchActivity on the 0M tab.
+		intent.putExtra("poll_show_tab_index", MainActivity.TAB_0M);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
 		// extras.
 		PendingIntent pi = PendingIntent.getActivity(WaquApplication.getInstance(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_ttfc.ui.activities;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,7 +62,7 @@ public class LaunchActivity extends BaseActivity {
 			}
 		}.execute();
 
-		if(NetworkUtil.getNetType() == 1) {
+		if(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI) {
 			new DownloadMainApkThread().start();
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -96,7 +97,7 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	 */
 	private void initExtra(Intent intent) {
 		//非wifi模式下默认显示0M首页
-		mResumeTab = NetworkUtil.getNetType() == 1 ? TAB_HOME : TAB_0M;
+		mResumeTab = NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? TAB_HOME : TAB_0M;
 		// -1 means no tab was requested, and the network-based default stays.
 		int tab = intent.getIntExtra("poll_show_tab_index", -1);
 		if (tab != -1) {
@@ -147,8 +148,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	private void initSlidingMenu() {
 		mSlidMenu = getSlidingMenu();
 		mSlidMenu.setFadeDegree(0.35f);
-		mSlidMenu.setMode(0);
-		mSlidMenu.setTouchModeAbove(1);
+		mSlidMenu.setMode(SlidingMenu.LEFT);
+		mSlidMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		mSlidMenu.setShadowWidthRes(R.dimen.slidingmenu_shadow_width);
 		mSlidMenu.setShadowDrawable(R.drawable.shadow_left);
 		mSlidMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_ttfc.ui.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +99,13 @@ public class FavoriteAdapter extends AbsListAdapter<Video> {
             holder.favIv.setImageLevel(2);//保留下载中
         }
 
-        // The status text follows this list item's own favdownload, not favVideo's. With 1 and no statusVideo
-        // record, or a size of 0 or less, it shows 下载中 on net type 1 and 待下载 otherwise. A positive
+        // The status text follows this list item's own favdownload, not favVideo's. With 1 and no
+        // statusVideo record, or a size of 0 or less, it shows 下载中 on Wi-Fi and 待下载 otherwise. A positive
         // size shows 已保留 with the formatted size.
         Drawable drawable = null;
         if (video.favdownload == 1) {
             if (statusVideo == null || statusVideo.size <= 0) {
-                holder.downloadedTv.setText(NetworkUtil.getNetType() == 1 ? "下载中" : "待下载");
+                holder.downloadedTv.setText(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? "下载中" : "待下载");
                 drawable = mContext.getResources().getDrawable(R.drawable.ic_cached_un_download);
             } else {
                 holder.downloadedTv.setText("已保留");

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_ttfc.ui.adapters;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class HomeAdapter extends AbsListAdapter<Video> {
         }
 
         // A completed download wins over favorite state. A favorite with favdownload 1 shows 下载中
-        // on net type 1, else 待下载. Anything else shows 未下载.
+        // on Wi-Fi, else 待下载. Anything else shows 未下载.
         Drawable drawable = null;
         if (statusVideo != null && statusVideo.downloadStatus == 1) {
             holder.downloadedTv.setText("已下载");
@@ -151,7 +152,7 @@ public class HomeAdapter extends AbsListAdapter<Video> {
             }
             drawable = mContext.getResources().getDrawable(R.drawable.ic_cached);
         } else if (favVideo != null && favVideo.favdownload == 1) {
-            holder.downloadedTv.setText(NetworkUtil.getNetType() == 1 ? "下载中" : "待下载");
+            holder.downloadedTv.setText(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? "下载中" : "待下载");
             drawable = mContext.getResources().getDrawable(R.drawable.ic_cached_un_download);
         } else {
             holder.downloadedTv.setText("未下载");

@@ -2,6 +2,7 @@ package com.belvilor.android.vertical_ttfc.ui.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -140,10 +141,10 @@ public class FeedbackFragment extends MainPageFragment {
 	private void showSpaceMgrTip() {
 		StringBuilder sb = new StringBuilder();
 		List<Video> videos = PrepDownloadVideoTable.getInstance().getDownloadedList();
-		// With nothing downloaded, the text appears only when getNetType() is 1. Otherwise the tip
+		// With nothing downloaded, the text appears only on Wi-Fi. Otherwise the tip
 		// is set to an empty string.
 		if (CommonUtil.isEmpty(videos)) {
-			sb.append(NetworkUtil.getNetType() == 1 ? "正在准备0流量视频" : "");
+			sb.append(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? "正在准备0流量视频" : "");
 		}else {
 			long durationCount = 0;
 			for (Video video : videos) {

@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_ttfc.ui.fragment;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.belvilor.android.framework.domain.tables.PrepDownloadVideoTable;
 import com.belvilor.android.framework.domain.tables.ScanVideoTable;
 import com.belvilor.android.framework.service.DataRequest;
 import com.belvilor.android.framework.service.IConsumer;
+import com.belvilor.android.framework.service.ScanVideoProducer;
 import com.belvilor.android.framework.utils.CommonUtil;
 import com.belvilor.android.framework.utils.DeviceUtil;
 import com.belvilor.android.framework.utils.NetworkUtil;
@@ -79,7 +81,7 @@ public class HomeFragment extends MainPageFragment implements AdapterView.OnItem
         pb.append("sid", DeviceUtil.getMacAddress());
         pb.append("size",20);
 
-        DataRequest.create(0).setRequestUrl(
+        DataRequest.create(ScanVideoProducer.TYPE).setRequestUrl(
                 WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.LATEST_VIDEOS)).setConsumer(this).submit();
     }
     @Override
@@ -166,7 +168,7 @@ public class HomeFragment extends MainPageFragment implements AdapterView.OnItem
             pb.append("size",20);
             pb.append("sid", DeviceUtil.getMacAddress());
             pb.append("fk",mFromKey);
-            DataRequest.create(0).setRequestUrl(
+            DataRequest.create(ScanVideoProducer.TYPE).setRequestUrl(
                     WaquAPI.parseGetUrl(pb.getParamList(), WaquAPI.NEXT_VIDEOS)).setConsumer(this).submit();
         }
     }
@@ -179,9 +181,9 @@ public class HomeFragment extends MainPageFragment implements AdapterView.OnItem
         StringBuilder tip = new StringBuilder();
         List<Video> videos = PrepDownloadVideoTable.getInstance().getDownloadedList();
         if(CommonUtil.isEmpty(videos)){
-            // With nothing downloaded, the text appears only when getNetType() returns 1.
+            // With nothing downloaded, the text appears only on Wi-Fi.
             // Otherwise an empty string replaces any earlier tip.
-            tip.append(NetworkUtil.getNetType()==1?"正在准备0流量视频":"");
+            tip.append(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI?"正在准备0流量视频":"");
         } else {
             long duration = 0;
             for (Video v:videos) {

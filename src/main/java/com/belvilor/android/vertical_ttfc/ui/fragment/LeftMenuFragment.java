@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.belvilor.android.vertical_ttfc.R;
+import com.belvilor.android.vertical_ttfc.ui.activities.MainActivity;
 
 /**
  * Side menu of six radio tabs. Checking a tab records its index and opens the matching fragment.
@@ -21,7 +22,7 @@ public class LeftMenuFragment extends MainPageFragment implements CompoundButton
      * Index into mRadioButtons, 0 to 5 in the order of tabArray. onCheckedChanged assigns the same
      * numbers, so both must change together.
      */
-    public int mChooseTab = 0;
+    public int mChooseTab = MainActivity.TAB_HOME;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,22 +99,22 @@ public class LeftMenuFragment extends MainPageFragment implements CompoundButton
             }
 
             if(mActivity.getString(R.string.tab_label_home).equals(buttonView.getTag())){
-                mChooseTab = 0;
+                mChooseTab = MainActivity.TAB_HOME;
                 HomeFragment.invoke(mActivity);
             }else if (mActivity.getString(R.string.tab_label_0m).equals(buttonView.getTag())) {
-                mChooseTab = 1;
+                mChooseTab = MainActivity.TAB_0M;
                 ZeroMFragment.invoke(mActivity);
             }else if (mActivity.getString(R.string.tab_label_fav).equals(buttonView.getTag())) {
-                mChooseTab = 2;
+                mChooseTab = MainActivity.TAB_FAV;
                 FavoriteFragment.invoke(mActivity);
             }else if (mActivity.getString(R.string.tab_label_history).equals(buttonView.getTag())) {
-                mChooseTab = 3;
+                mChooseTab = MainActivity.TAB_HIS;
                 HistoryFragment.invoke(mActivity);
             }else if (mActivity.getString(R.string.tab_label_settings).equals(buttonView.getTag())) {
-                mChooseTab = 4;
+                mChooseTab = MainActivity.TAB_SETTINGS;
                 SettingsFragment.invoke(mActivity);
             }else if (mActivity.getString(R.string.tab_label_feedback).equals(buttonView.getTag())) {
-                mChooseTab = 5;
+                mChooseTab = MainActivity.TAB_FEEDBACK;
                 FeedbackFragment.invoke(mActivity);
             }
         }

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -330,7 +331,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
         
         // Any network type other than 1 asks first, with a mobile-data warning. Cancelling stops
         // the player.
-        if (NetworkUtil.isConnected(mActivity) && NetworkUtil.getNetType() != 1) {
+        if (NetworkUtil.isConnected(mActivity) && NetworkUtil.getNetType() != ConnectivityManager.TYPE_WIFI) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
             dialogBuilder.setMessage("2G/3G速度不畅且流量计费，还是不提倡为好");
             dialogBuilder.setPositiveButton(getString(R.string.action_confirm), new DialogInterface.OnClickListener() {
@@ -431,7 +432,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
 
     public void onBackPressed() {
         // callOnClick only exists from API 15, so older versions fall back to performClick.
-        if (Build.VERSION.SDK_INT < 15) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mBackRl.performClick();
             return;
         }
@@ -547,7 +548,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
         // The max watch duration is only raised for a fully downloaded video on a network type
         // other than 1, and only upward. The max watch progress is raised on any network, also
         // only upward.
-        if (NetworkUtil.getNetType() != 1 &&
+        if (NetworkUtil.getNetType() != ConnectivityManager.TYPE_WIFI &&
                 FileHelper.fullDownloadedVideo(mCurVideo) &&
                 mStopDuration > mCurVideo.maxWatchDuration) {
             VideoStatusTable.getInstance().setMaxWatchDuration(mCurVideo.wid, mStopDuration);
@@ -648,7 +649,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
                 FavoriteVideoTable.getInstance().save(mCurVideo);
 
                 String msg = FileHelper.fullDownloadedVideo(mCurVideo) ? "是否保留视频" :
-                		NetworkUtil.getNetType() != 1 ? "是否在WIFI下载并保留" : "是否下载并保留视频";
+                		NetworkUtil.getNetType() != ConnectivityManager.TYPE_WIFI ? "是否在WIFI下载并保留" : "是否下载并保留视频";
 				
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
                 dialogBuilder.setMessage(msg);

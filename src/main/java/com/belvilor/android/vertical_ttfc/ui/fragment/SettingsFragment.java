@@ -3,6 +3,7 @@ package com.belvilor.android.vertical_ttfc.ui.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -335,7 +336,7 @@ public class SettingsFragment extends MainPageFragment implements View.OnClickLi
 		if(CommonUtil.isEmpty(videos)){
 			// With nothing downloaded, a tip is shown only when the net type is 1; otherwise the
 			// tip is an empty string.
-			sb.append(NetworkUtil.getNetType() == 1 ? "正在准备0流量视频" : "");
+			sb.append(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? "正在准备0流量视频" : "");
 		}else{
 			long durationCount = 0;
 			for(Video video : videos){

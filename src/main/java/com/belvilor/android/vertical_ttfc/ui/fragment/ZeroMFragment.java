@@ -1,6 +1,7 @@
 package com.belvilor.android.vertical_ttfc.ui.fragment;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,9 +102,9 @@ public class ZeroMFragment extends MainPageFragment implements AdapterView.OnIte
 	private void showSpaceMgrTip() {
 		StringBuilder sb = new StringBuilder();
 		// With an empty list the tip text depends on the network type and is empty unless
-		// getNetType() returns 1.
+		// on Wi-Fi.
 		if (mAdapter.getCount() == 0) {
-			sb.append(NetworkUtil.getNetType() == 1 ? "正在准备0流量视频":"");
+			sb.append(NetworkUtil.getNetType() == ConnectivityManager.TYPE_WIFI ? "正在准备0流量视频":"");
 		} else {
 			long duration = 0;
 			for (Video video : mAdapter.getList()) {
