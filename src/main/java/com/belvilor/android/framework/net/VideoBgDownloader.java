@@ -89,8 +89,8 @@ public class VideoBgDownloader {
 		boolean unFavorite = false;
 
 		if(PrepDownloadVideoTable.getInstance().getVideo(video.wid) == null){
-			Video v = FavoriteVideoTable.getInstance().getVideo(video.wid);
-			if(v == null || (v != null && v.favdownload != 1)){
+			Video favVideo = FavoriteVideoTable.getInstance().getVideo(video.wid);
+			if(favVideo == null || favVideo.favdownload != 1){
 				// 取消收藏了
 				String downloadUrl = VideoStatusTable.getInstance().getDownloadUrl(video.wid);
 				if(StringUtil.isNull(downloadUrl)){

@@ -55,7 +55,7 @@ public class FileHelper {
 	 * 获取SDCARD目录，如果获取不到，则返回Android data目录
 	 */
 	public static String getRootDirectory(Context context) {
-		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			return Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/cache";
 		} else {
 			return context.getCacheDir().getPath();
@@ -68,7 +68,7 @@ public class FileHelper {
 	 */
 	public static long getDiskCount() {
 		File diskDir;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			diskDir = Environment.getExternalStorageDirectory();
 		} else {
 			diskDir = Environment.getRootDirectory();
@@ -86,7 +86,7 @@ public class FileHelper {
 	 */
 	public static long getAvailableDiskCount() {
 		File diskDir;
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			diskDir = Environment.getExternalStorageDirectory();
 		} else {
 			diskDir = Environment.getRootDirectory();

@@ -93,7 +93,7 @@ public class LeftMenuFragment extends MainPageFragment implements CompoundButton
             mActivity.fragmentPause();
             //关闭软键盘
             if(mActivity.getCurrentFocus() != null){
-                InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(mActivity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }

@@ -687,7 +687,7 @@ public class PlayFragment extends BaseFragment implements MediaPlayer.OnPrepared
                 FavoriteVideoTable.getInstance().updateFavDownloadState(mCurVideo.wid, 1);
                 analytics(1);
             }
-        } else if (favVideo != null && favVideo.favdownload != 0 && favVideo.favdownload != 2) {// 取消收藏
+        } else if (favVideo.favdownload != 0 && favVideo.favdownload != 2) {// 取消收藏
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(mActivity);
             dialogBuilder.setMessage("确定取消收藏吗？");
             dialogBuilder.setPositiveButton(getString(R.string.action_confirm), new DialogInterface.OnClickListener() {
