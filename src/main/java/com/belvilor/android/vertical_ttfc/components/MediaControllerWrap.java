@@ -190,7 +190,7 @@ public class MediaControllerWrap extends RelativeLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = true;
-		// Touches above the play view's layout height go to the gesture event and are always
+		// Touches above the play view's layout height go to the gesture detector and are always
 		// consumed; lower touches get normal view handling.
 		if(event.getY() < mPlayView.getLayoutParams().height){
 			mGestures.onTouchEvent(event);
